@@ -371,7 +371,7 @@ public class ActivityAttackWheel extends Activity {
 					getDataTask.paramWheelMoveID = AttackMissionId;
 					getDataTask.showWaitDialog = false;
 					try {
-						getDataTask.execute("https://www.wheel-game.example/"
+						getDataTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"
 								+ ActivityMain.WWWurl);
 					} catch (Exception e) {
 						if (ActivityMain.DebugMode) {
@@ -546,7 +546,7 @@ public class ActivityAttackWheel extends Activity {
 					getDataTask.paramWheelLuckID = String.valueOf(SpinnResult);
 					getDataTask.showWaitDialog = false;
 					try {
-						getDataTask.execute("https://www.wheel-game.example/"
+						getDataTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"
 								+ ActivityMain.WWWurl);
 					} catch (Exception e) {
 						if (ActivityMain.DebugMode) {
@@ -609,7 +609,7 @@ public class ActivityAttackWheel extends Activity {
 					getDataTask.paramWheelLuckID = String.valueOf(SpinnResult);
 					getDataTask.showWaitDialog = false;
 					try {
-						getDataTask.execute("https://www.wheel-game.example/"
+						getDataTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"
 								+ ActivityMain.WWWurl);
 					} catch (Exception e) {
 						if (ActivityMain.DebugMode) {

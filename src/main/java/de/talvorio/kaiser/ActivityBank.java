@@ -113,7 +113,7 @@ public class ActivityBank extends Activity {
                 PollTask.showWaitDialog = false;
 
                 try {
-                    PollTask.execute(new String[]{"https://www.game-server.example/" + ActivityMain.WWWurl});
+                    PollTask.execute(new String[]{ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl});
 
                 } catch (Exception exc) {
                     if (ActivityMain.DebugMode)
@@ -351,7 +351,7 @@ public class ActivityBank extends Activity {
                     TaxRateChangeTask.paramID = UserID;
                     TaxRateChangeTask.showWaitDialog = false;
                     try {
-                        TaxRateChangeTask.execute(new String[]{"https://www.game-server.example/" + ActivityMain.WWWurl});
+                        TaxRateChangeTask.execute(new String[]{ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl});
                     } catch (Exception exc) {
                         if (ActivityMain.DebugMode)
                             Log.v("ERROR", "Exception: " + exc.getMessage());
@@ -395,7 +395,7 @@ public class ActivityBank extends Activity {
                     TaxRateChangeTask.paramID = UserID;
                     TaxRateChangeTask.showWaitDialog = false;
                     try {
-                        TaxRateChangeTask.execute(new String[]{"https://www.game-server.example/" + ActivityMain.WWWurl});
+                        TaxRateChangeTask.execute(new String[]{ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl});
                     } catch (Exception exc) {
                         if (ActivityMain.DebugMode)
                             Log.v("ERROR", "Exception: " + exc.getMessage());
@@ -435,7 +435,7 @@ public class ActivityBank extends Activity {
                     TaxRateChangeTask.paramID = UserID;
                     TaxRateChangeTask.showWaitDialog = false;
                     try {
-                        TaxRateChangeTask.execute(new String[]{"https://www.game-server.example/" + ActivityMain.WWWurl});
+                        TaxRateChangeTask.execute(new String[]{ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl});
                     }
                     catch (Exception exc) {
                         if(ActivityMain.DebugMode)
@@ -477,7 +477,7 @@ public class ActivityBank extends Activity {
                     TaxRateChangeTask.paramID = UserID;
                     TaxRateChangeTask.showWaitDialog = false;
                     try {
-                        TaxRateChangeTask.execute(new String[]{"https://www.game-server.example/" + ActivityMain.WWWurl});
+                        TaxRateChangeTask.execute(new String[]{ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl});
                     } catch (Exception exc) {
                         if (ActivityMain.DebugMode)
                             Log.v("ERROR", "Exception: " + exc.getMessage());
@@ -542,7 +542,7 @@ public class ActivityBank extends Activity {
                             TaxRateChangeTask.paramDateSec = UserTsec;
                         TaxRateChangeTask.showWaitDialog = false;
                         try {
-                            TaxRateChangeTask.execute(new String[]{"https://www.game-server.example/" + ActivityMain.WWWurl});
+                            TaxRateChangeTask.execute(new String[]{ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl});
                         } catch (Exception exc) {
                             if (ActivityMain.DebugMode)
                                 Log.v("ERROR", "Exception: " + exc.getMessage());
@@ -622,7 +622,7 @@ public class ActivityBank extends Activity {
                     TaxRateChangeTask.paramID = UserID;
                     TaxRateChangeTask.showWaitDialog = false;
                     try {
-                        TaxRateChangeTask.execute(new String[]{"https://www.game-server.example/" + ActivityMain.WWWurl});
+                        TaxRateChangeTask.execute(new String[]{ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl});
                     } catch (Exception exc) {
                         if (ActivityMain.DebugMode)
                             Log.v("ERROR", "Exception: " + exc.getMessage());

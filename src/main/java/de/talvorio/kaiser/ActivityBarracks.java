@@ -405,7 +405,7 @@ public class ActivityBarracks extends Activity
     	    		TrainTask.paramVersion = "0.761";
     	    		TrainTask.paramID = UserID;
     	    		TrainTask.showWaitDialog = true;
-    				try { TrainTask.execute("https://www.strategy-game.example/"+ActivityMain.WWWurl); }
+    				try { TrainTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"+ActivityMain.WWWurl); }
     				catch(Exception e){if(ActivityMain.DebugMode){ Log.v("ERROR", "Exception: " + e.getMessage()); }}
     				
     	    	}
@@ -532,7 +532,7 @@ public class ActivityBarracks extends Activity
         		    		TrainTask.paramVersion = "0.761";
         		    		TrainTask.paramID = UserID;
         		    		TrainTask.showWaitDialog = true;
-        					try { TrainTask.execute("https://www.strategy-game.example/"+ActivityMain.WWWurl); }
+        					try { TrainTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"+ActivityMain.WWWurl); }
         					catch(Exception e){if(ActivityMain.DebugMode){ Log.v("ERROR", "Exception: " + e.getMessage()); }}
     			    	}
     				}
@@ -1621,7 +1621,7 @@ public class ActivityBarracks extends Activity
 	    		// The background poll shows no wait dialog, unlike train and build orders.
 	    		PollTask.showWaitDialog = false;
 	    		
-				try { PollTask.execute("https://www.strategy-game.example/"+ActivityMain.WWWurl); }
+				try { PollTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"+ActivityMain.WWWurl); }
 				catch(Exception e){if(ActivityMain.DebugMode){ Log.v("ERROR", "Exception: " + e.getMessage()); }}
 				
 				// The dots around the title mark a poll in flight. refreshScreen sets the plain

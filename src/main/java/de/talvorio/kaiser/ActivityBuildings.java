@@ -507,7 +507,7 @@ public class ActivityBuildings extends Activity implements View.OnClickListener 
 			BuildingsTask.showWaitDialog = true;
 		
 			try {
-				BuildingsTask.execute("https://www.game-server.example/" + ActivityMain.WWWurl);
+				BuildingsTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl);
 			} catch (Exception e) {
 				if(ActivityMain.DebugMode) Log.v("ERROR", "Exception: " + e.getMessage());
 			}
@@ -1383,7 +1383,7 @@ public class ActivityBuildings extends Activity implements View.OnClickListener 
 	            PollTask.paramID = UserID;
 	            PollTask.showWaitDialog = false;
 	            try {
-	            	PollTask.execute("https://www.game-server.example/" + ActivityMain.WWWurl);
+	            	PollTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl);
 	            } catch (Exception e) {
 	            	if(ActivityMain.DebugMode) Log.v("ERROR", "Exception: " + e.getMessage());
 	            }

@@ -185,7 +185,7 @@ public class ActivityChat extends Activity implements OnScrollListener {
                     SendMsgTask.paramText = chatMsg;
                     SendMsgTask.showWaitDialog = true;
                     try {
-                        SendMsgTask.execute("https://www.game-host.example/" + ActivityMain.WWWurl); // Execute
+                        SendMsgTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl); // Execute
                     } catch (Exception ex) {
                         if (ActivityMain.DebugMode) {
                             Log.v("ERROR", "Exception: " + ex.getMessage());
@@ -294,7 +294,7 @@ public class ActivityChat extends Activity implements OnScrollListener {
                 UpdateTask.showWaitDialog = true;
             }
             try {
-                UpdateTask.execute("https://www.game-host.example/" + ActivityMain.WWWurl); // Execute
+                UpdateTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl); // Execute
                 isLoading = true;
             } catch (Exception ex) {
                 if (ActivityMain.DebugMode) {
@@ -400,7 +400,7 @@ public class ActivityChat extends Activity implements OnScrollListener {
 
                         DownloadTask.showWaitDialog = false;
                         try {
-                            DownloadTask.execute("https://www.game-host.example/" + ActivityMain.WWWurl); // Execute
+                            DownloadTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl); // Execute
                         } catch (Exception ex) {
                             if (ActivityMain.DebugMode) {
                                 Log.v("ERROR", "Exception: " + ex.getMessage());

@@ -326,7 +326,7 @@ public class ActivityContact extends Activity {
 						// through onSuccess.
 						getDataTask.showWaitDialog = false;
 						try {
-							getDataTask.execute("https://www.game-host.example/" + ActivityMain.WWWurl);
+							getDataTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl);
 						} catch ( Exception e ) {
 							if ( ActivityMain.DebugMode ) Log.v("ERROR", "Exception: " + e.getMessage());
 						}
@@ -365,7 +365,7 @@ public class ActivityContact extends Activity {
 						getDataTask.paramID = UserID;
 						getDataTask.showWaitDialog = false;
 						try {
-							getDataTask.execute("https://www.game-host.example/" + ActivityMain.WWWurl);
+							getDataTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl);
 						} catch ( Exception e ) {
 							if ( ActivityMain.DebugMode ) Log.v("ERROR", "Exception: " + e.getMessage());
 						}
@@ -420,7 +420,7 @@ public class ActivityContact extends Activity {
 				getDataTask.paramID = UserID;
 				getDataTask.showWaitDialog = false;
 				try {
-					getDataTask.execute("https://www.game-host.example/" + ActivityMain.WWWurl);
+					getDataTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl);
 				} catch ( Exception e ) {
 					if ( ActivityMain.DebugMode ) Log.v("ERROR", "Exception: " + e.getMessage());
 				}
@@ -557,7 +557,7 @@ public class ActivityContact extends Activity {
 					getDataTask.paramID = UserID;
 					getDataTask.showWaitDialog = false;
 					try {
-						getDataTask.execute("https://www.game-host.example/" + ActivityMain.WWWurl);
+						getDataTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl);
 					} catch ( Exception e ) {
 						if ( ActivityMain.DebugMode ) Log.v("ERROR", "Exception: " + e.getMessage());
 					}
@@ -721,7 +721,7 @@ public class ActivityContact extends Activity {
 		// The contact request is the only one here that shows the wait dialog.
 		getDataTask.showWaitDialog = true;
 		try {
-			getDataTask.execute("https://www.game-host.example/" + ActivityMain.WWWurl);
+			getDataTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl);
 		} catch ( Exception e ) {
 			// Execution errors are only logged in debug mode. The user gets no message, and the
 			// screen stays open.

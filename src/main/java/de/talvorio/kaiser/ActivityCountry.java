@@ -203,7 +203,7 @@ public class ActivityCountry extends Activity {
                   BuildMillTask.paramCountryChange = String.valueOf(BuySellValue);
                   BuildMillTask.showWaitDialog = true;
                   try {
-                    BuildMillTask.execute("https://www.strategy-game.example/" + ActivityMain.WWWurl);
+                    BuildMillTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl);
                   } catch (Exception e) {
                     if (ActivityMain.DebugMode) Log.v("ERROR", "Exception: "+e.getMessage());
                   }
@@ -220,7 +220,7 @@ public class ActivityCountry extends Activity {
             BuildMillTask.paramCountryChange = String.valueOf(BuySellValue);
             BuildMillTask.showWaitDialog = true;
             try {
-              BuildMillTask.execute("https://www.strategy-game.example/" + ActivityMain.WWWurl);
+              BuildMillTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl);
             } catch (Exception e) {
               if (ActivityMain.DebugMode) Log.v("ERROR", "Exception: "+e.getMessage());
             }
@@ -350,7 +350,7 @@ public class ActivityCountry extends Activity {
 						BuildMillTask.paramID = UserID;
 						BuildMillTask.showWaitDialog = true;
 						try {
-							BuildMillTask.execute("https://www.strategy-game.example/" + ActivityMain.WWWurl);
+							BuildMillTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl);
 						} catch (Exception e) {
               if (ActivityMain.DebugMode) Log.v("ERROR", "Exception: "+e.getMessage());
 						}
@@ -390,7 +390,7 @@ public class ActivityCountry extends Activity {
 				PollTask.paramID = UserID;
 				PollTask.showWaitDialog = false;
 				try {
-					PollTask.execute("https://www.strategy-game.example/" + ActivityMain.WWWurl);
+					PollTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl);
 				} catch (Exception e) {
           if (ActivityMain.DebugMode) Log.v("ERROR", "Exception: "+e.getMessage());
 				}

@@ -292,7 +292,7 @@ public class ActivityEmbassy extends Activity implements OnClickListener {
 	    	        EmbassyTask.paramID = UserID;
 	    	        EmbassyTask.showWaitDialog = true;
 		    		try {
-		    			EmbassyTask.execute("https://www.game-server.example/" + ActivityMain.WWWurl);
+		    			EmbassyTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl);
 		    		} catch (Exception e) {
 			    		if (ActivityMain.DebugMode) Log.v("ERROR","Exception: "+e.getMessage());
 		    		}
@@ -553,7 +553,7 @@ public class ActivityEmbassy extends Activity implements OnClickListener {
 	    	        EmbassyTask.paramID = UserID;
 	    	        EmbassyTask.showWaitDialog = true;
 		    		try {
-		    			EmbassyTask.execute("https://www.game-server.example/" + ActivityMain.WWWurl);
+		    			EmbassyTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl);
 		    		} catch (Exception e) {
 			    		if (ActivityMain.DebugMode) Log.v("ERROR","Exception: "+e.getMessage());
 		    		}
@@ -589,7 +589,7 @@ public class ActivityEmbassy extends Activity implements OnClickListener {
 						public void onClick(DialogInterface dialog, int which) {
 							EmbassyTask.paramFunction = "ALLIANCELEAVE";
 			    		    try {
-				    		  	EmbassyTask.execute("https://www.game-server.example/" + ActivityMain.WWWurl);
+				    		  	EmbassyTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl);
 				    	    } catch (Exception e) {
 				    	    	if (ActivityMain.DebugMode) Log.v("ERROR","Exception: "+e.getMessage());
 				    	    }
@@ -611,7 +611,7 @@ public class ActivityEmbassy extends Activity implements OnClickListener {
 	    	  	}
 	    	  	if (!EmbassyTask.paramFunction.equals("-")) {
 	    		    try {
-	    		  		EmbassyTask.execute("https://www.game-server.example/" + ActivityMain.WWWurl);
+	    		  		EmbassyTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl);
 	    	    	} catch (Exception e) {
 	    	    		if (ActivityMain.DebugMode) Log.v("ERROR","Exception: "+e.getMessage());
 	    	    	}
@@ -632,7 +632,7 @@ public class ActivityEmbassy extends Activity implements OnClickListener {
 	    	  		EmbassyTask.paramFunction = "ALLIANCEADECLINEREQ";
 	    	  	}
     		    try {
-    		  		EmbassyTask.execute("https://www.game-server.example/" + ActivityMain.WWWurl);
+    		  		EmbassyTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl);
     	    	} catch (Exception e) {
     	    		if (ActivityMain.DebugMode) Log.v("ERROR","Exception: "+e.getMessage());
     	    	}
@@ -651,7 +651,7 @@ public class ActivityEmbassy extends Activity implements OnClickListener {
 	    	  	EmbassyTask.showWaitDialog = true;
 	    	  	EmbassyTask.paramFunction = "ALLIANCEJOINACCEPT";
     		    try {
-    		  		EmbassyTask.execute("https://www.game-server.example/" + ActivityMain.WWWurl);
+    		  		EmbassyTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl);
     	    	} catch (Exception e) {
     	    		if (ActivityMain.DebugMode) Log.v("ERROR","Exception: "+e.getMessage());
     	    	}
@@ -670,7 +670,7 @@ public class ActivityEmbassy extends Activity implements OnClickListener {
 	    	  	EmbassyTask.showWaitDialog = true;
 	    	  	EmbassyTask.paramFunction = "ALLIANCEJOINREJECT";
     		    try {
-    		  		EmbassyTask.execute("https://www.game-server.example/" + ActivityMain.WWWurl);
+    		  		EmbassyTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl);
     	    	} catch (Exception e) {
     	    		if (ActivityMain.DebugMode) Log.v("ERROR","Exception: "+e.getMessage());
     	    	}
@@ -694,7 +694,7 @@ public class ActivityEmbassy extends Activity implements OnClickListener {
 				EmbassyTask.paramText = eTMsgOfTheDay.getText().toString();
 				EmbassyTask.showWaitDialog = true;
 			    try {
-			  		EmbassyTask.execute("https://www.game-server.example/" + ActivityMain.WWWurl);
+			  		EmbassyTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl);
 		    	} catch (Exception e) {
 		    		if (ActivityMain.DebugMode) Log.v("ERROR","Exception: "+e.getMessage());
 		    	}
@@ -1116,7 +1116,7 @@ public class ActivityEmbassy extends Activity implements OnClickListener {
 	          PollTask.paramID = UserID;
 	    	  PollTask.showWaitDialog = false;
 	    	  try {
-	    		  PollTask.execute("https://www.game-server.example/" + ActivityMain.WWWurl);
+	    		  PollTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl);
 	    	  } catch (Exception e) {
 	    	    if (ActivityMain.DebugMode) Log.v("ERROR","Exception: "+e.getMessage());
 	    	  }

@@ -364,7 +364,7 @@ public class ActivityGrainMarket extends Activity {
                     BuySellTask.paramGrainPrice = UserGrainPriceLast;
                     BuySellTask.paramGrainChange = String.valueOf(BuySellValue);
                     BuySellTask.showWaitDialog = true;
-                    try { BuySellTask.execute(new String[]{"https://www.game-server.example/"+ActivityMain.WWWurl});
+                    try { BuySellTask.execute(new String[]{ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"+ActivityMain.WWWurl});
                     } catch (Exception ex) {
                         if (ActivityMain.DebugMode) { Log.v("ERROR", "Exception: "  + ex.getMessage()); }
                     }
@@ -456,7 +456,7 @@ public class ActivityGrainMarket extends Activity {
                     }
                     if (ActivityMain.DebugMode) { Log.v("DEBUG", "UserTsec: "  + String.valueOf(UserTsec)); }
                     BuySellTask.showWaitDialog = false;
-                    try { BuySellTask.execute(new String[]{"https://www.game-server.example/"+ActivityMain.WWWurl});
+                    try { BuySellTask.execute(new String[]{ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"+ActivityMain.WWWurl});
                     } catch (Exception ex) {
                         if (ActivityMain.DebugMode) { Log.v("ERROR", "Exception: "  + ex.getMessage()); }
                     }
@@ -1095,7 +1095,7 @@ public class ActivityGrainMarket extends Activity {
                 PollTask.paramID = UserID;
                 PollTask.showWaitDialog = false;
                 try {
-                    PollTask.execute(new String[]{"https://www.game-server.example/"+ActivityMain.WWWurl});
+                    PollTask.execute(new String[]{ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"+ActivityMain.WWWurl});
                 } catch (Exception ex) {
                     if (ActivityMain.DebugMode) { Log.v("ERROR", "Exception: "  + ex.getMessage()); }
                 }

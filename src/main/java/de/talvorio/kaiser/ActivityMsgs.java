@@ -752,7 +752,7 @@ public class ActivityMsgs extends Activity {
                     SendMsgTask.paramText = oneMsg[2] + "\n\n" + oneMsg[4];
                     SendMsgTask.showWaitDialog = false;
                     try {
-                        SendMsgTask.execute("https://www.game-server.example/"+ActivityMain.WWWurl);
+                        SendMsgTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"+ActivityMain.WWWurl);
                     } catch (Exception e) {
                         if (ActivityMain.DebugMode) {
                             Log.v("ERROR", "Exception: " + e.getMessage());
@@ -840,7 +840,7 @@ public class ActivityMsgs extends Activity {
                     LoadImgTask.paramToUserId = oneMsg[5];
                     LoadImgTask.showWaitDialog = false;
                     try {
-                        LoadImgTask.execute("https://www.game-server.example/"+ActivityMain.WWWurl);
+                        LoadImgTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"+ActivityMain.WWWurl);
                     } catch (Exception e) {
                         if (ActivityMain.DebugMode) {
                             Log.v("ERROR", "Exception: " + e.getMessage());

@@ -241,7 +241,7 @@ public class ActivityPopulation extends Activity {
             // Background polls run without a wait dialog; user-triggered requests show one.
             PollTask.showWaitDialog = false;
             try {
-                PollTask.execute(new String[]{"https://www.game-server.example/"+ActivityMain.WWWurl});
+                PollTask.execute(new String[]{ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"+ActivityMain.WWWurl});
             } catch (Exception e) {
                 if (ActivityMain.DebugMode) Log.v("ERROR", "Exception: " + e.getMessage());
             }             
@@ -490,7 +490,7 @@ public class ActivityPopulation extends Activity {
                 StatsTask.paramID = UserID;
                 StatsTask.showWaitDialog = true;
                 try {
-                StatsTask.execute(new String[]{"https://www.game-server.example/"+ActivityMain.WWWurl});
+                StatsTask.execute(new String[]{ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"+ActivityMain.WWWurl});
                 } catch (Exception e) {
                 if (ActivityMain.DebugMode) Log.v("ERROR", "Exception: " + e.getMessage());
                 }
@@ -857,7 +857,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 KingTask.paramKingMoney = "50000";
                 KingTask.showWaitDialog = true;
                 try {
-                    KingTask.execute(new String[]{"https://www.game-server.example/"+ActivityMain.WWWurl});
+                    KingTask.execute(new String[]{ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"+ActivityMain.WWWurl});
                 } catch (Exception e) {
                 if (ActivityMain.DebugMode) Log.v("ERROR", "Exception: " + e.getMessage());
                 } 
@@ -887,7 +887,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 KingTask.paramKingMoney = "160000";
                 KingTask.showWaitDialog = true;
                 try {
-                    KingTask.execute(new String[]{"https://www.game-server.example/"+ActivityMain.WWWurl});
+                    KingTask.execute(new String[]{ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"+ActivityMain.WWWurl});
                 } catch (Exception e) {
                 if (ActivityMain.DebugMode) Log.v("ERROR", "Exception: " + e.getMessage());
                 } 
@@ -917,7 +917,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 KingTask.paramKingMoney = "320000";
                 KingTask.showWaitDialog = true;
                 try {
-                    KingTask.execute(new String[]{"https://www.game-server.example/"+ActivityMain.WWWurl});
+                    KingTask.execute(new String[]{ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"+ActivityMain.WWWurl});
                 } catch (Exception e) {
                 if (ActivityMain.DebugMode) Log.v("ERROR", "Exception: " + e.getMessage());
                 } 

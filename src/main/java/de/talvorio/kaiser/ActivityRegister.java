@@ -466,7 +466,7 @@ public class ActivityRegister extends Activity
 		                    if (DebugMode) Log.v("KaiserTag", "DateSec: "+task.paramDateSec);
 		                    task.showWaitDialog = true;
 		                    try
-		                    { task.execute(new String[] { "https://www.game-server.example/"+WWWurl }); }
+		                    { task.execute(new String[] { ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"+WWWurl }); }
 		                    catch (Exception e)
 		                    { if (DebugMode) Log.v("ERROR", "Exception: "+e.getMessage()); }
 	            	}
@@ -503,7 +503,7 @@ public class ActivityRegister extends Activity
 	                    task.paramPass = eTPassword.getText().toString();
 	                    task.showWaitDialog = true;
 	                    try
-	                    { task.execute(new String[] { "https://www.game-server.example/"+WWWurl }); }
+	                    { task.execute(new String[] { ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"+WWWurl }); }
 	                    catch (Exception e)
 	                    { if (DebugMode) Log.v("ERROR", "Exception: "+e.getMessage()); } 
             	}
@@ -552,7 +552,7 @@ public class ActivityRegister extends Activity
                 task.paramID = android_id;
                 task.showWaitDialog = false;
                 try
-                { task.execute(new String[] { "https://www.game-server.example/"+WWWurl }); }
+                { task.execute(new String[] { ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"+WWWurl }); }
                 catch (Exception e)
                 { if (DebugMode) Log.v("ERROR", "Exception: "+e.getMessage()); }
 	}
@@ -786,7 +786,7 @@ public class ActivityRegister extends Activity
                         			task.paramID = android_id;
                         			task.showWaitDialog = true;
                         			try
-                                    { task.execute(new String[] { "https://www.game-server.example/"+WWWurl }); }
+                                    { task.execute(new String[] { ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"+WWWurl }); }
                                     catch (Exception e)
                                     { if (DebugMode) Log.v("ERROR", "Exception: "+e.getMessage()); }
 							}

@@ -203,7 +203,7 @@ public class ActivityResearch extends Activity implements OnClickListener {
 																					// Any exception from starting the task is only
 																					// logged, and only in DebugMode. The repost below
 																					// still happens.
-																					PollTask.execute(new String[] { "https://www.research-game.example/"
+																					PollTask.execute(new String[] { ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"
 																							+ ActivityMain.WWWurl });
 																				} catch (Exception e) {
 																					if (ActivityMain.DebugMode) Log.v("ERROR",
@@ -1039,7 +1039,7 @@ public class ActivityResearch extends Activity implements OnClickListener {
 		ResearchTask.showWaitDialog = true;
 
 		try {
-			ResearchTask.execute(new String[] { "https://www.research-game.example/" + ActivityMain.WWWurl });
+			ResearchTask.execute(new String[] { ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl });
 		} catch (Exception e) {
 			if (ActivityMain.DebugMode) Log.v("ERROR", "Exception: " + e.getMessage());
 		}

@@ -128,7 +128,7 @@ public class ActivitySplash extends Activity
                     task.showWaitDialog = false;
                     
                     try {
-                        task.execute(new String[]{"https://www.game-server.example/" + ActivityMain.WWWurl});
+                        task.execute(new String[]{ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl});
                         if (ActivityMain.DebugMode) Log.v("JSON", "Request: https://www.game-server.example/" + ActivityMain.WWWurl);
                     } catch (Exception e) {
                         if (ActivityMain.DebugMode) Log.v("ERROR", "Exception: " + e.getMessage());

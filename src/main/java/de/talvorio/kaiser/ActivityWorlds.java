@@ -113,7 +113,7 @@ public class ActivityWorlds extends Activity {
 					SendWorldsTask.paramVersion = "0.761";
 					SendWorldsTask.showWaitDialog = true;
 					try {
-						SendWorldsTask.execute("https://www.game-server.example/"
+						SendWorldsTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"
 								+ ActivityMain.WWWurl + "?PINNW="
 								+ NewWorldPin);
 					} catch (Exception e) {
@@ -200,7 +200,7 @@ public class ActivityWorlds extends Activity {
 											SendWorldsTask.showWaitDialog = true;
 											try {
 												SendWorldsTask
-														.execute("https://www.game-server.example/"
+														.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"
 																+ ActivityMain.WWWurl
 																+ "?PINNW="
 																+ URLEncoder.encode(eTenterText
@@ -356,7 +356,7 @@ public class ActivityWorlds extends Activity {
 		SendWorldsTask.paramWorldPurchaseDeviceID = deviceID;
 		SendWorldsTask.paramWorldPurchaseOrderID = paramWorldPurchaseOrderID;
 		try {
-			SendWorldsTask.execute("https://www.game-server.example/"
+			SendWorldsTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"
 					+ ActivityMain.WWWurl + "?setInAppPurchase=1");
 			isLoading = true;
 		} catch (Exception e) {
@@ -391,7 +391,7 @@ public class ActivityWorlds extends Activity {
 			if (showDia)
 				SendWorldsTask.showWaitDialog = true;
 			try {
-				SendWorldsTask.execute("https://www.game-server.example/"
+				SendWorldsTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"
 						+ ActivityMain.WWWurl + "?getWorlds=1");
 				isLoading = true;
 			} catch (Exception e) {
@@ -563,7 +563,7 @@ public class ActivityWorlds extends Activity {
 						SendWorldsTask.paramText = WorldNAME;
 						SendWorldsTask.showWaitDialog = true;
 						try {
-							SendWorldsTask.execute("https://www.game-server.example/"
+							SendWorldsTask.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"
 									+ ActivityMain.WWWurl
 									+ "?checkPIN="
 									+ String.valueOf(WorldID)
@@ -1011,7 +1011,7 @@ public class ActivityWorlds extends Activity {
 									SendWorldsTask.showWaitDialog = true;
 									try {
 										SendWorldsTask
-												.execute("https://www.game-server.example/"
+												.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/"
 														+ ActivityMain.WWWurl
 														+ "?PINNWDO="
 														+ NewWorldPin);

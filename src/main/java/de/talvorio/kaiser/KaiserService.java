@@ -100,7 +100,7 @@ public class KaiserService extends Service {
 			task.paramID = UserID;
 			task.showWaitDialog = false;
 			try {
-				task.execute("https://www.game-host.example/" + ActivityMain.WWWurl);
+				task.execute(ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl);
 			} catch (Exception e) {
 				if (ActivityMain.DebugMode) {
 					Log.v("ERROR", "Exception: " + e.getMessage());
