@@ -42,7 +42,6 @@ public class ActivityRanking extends Activity implements AbsListView.OnScrollLis
 	private ListView lVRanks;
 	private DownloadTask getDataTask;
 	private ArrayList<String> AllRanks = new ArrayList<String>();
-	private ArrayList<String> AllRanksIds = new ArrayList<String>();
 	private Integer MaxDB = 50;
 	private Integer Loaded = 0;
 	private Integer LoadCount = 0;
@@ -108,13 +107,12 @@ public class ActivityRanking extends Activity implements AbsListView.OnScrollLis
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
 				// Messages to a player are written in ActivityAttack (one player only)
+				// Field 2 of a player row holds the player's id, "me" for the own row
+				String[] row = AllRanks.get(position).split("#TD#");
+				if (row.length != 12 || row[2].equals("me")) return;
 				Intent toAttack = new Intent(ActivityRanking.this, ActivityAttack.class);
 				Bundle b = new Bundle();
-				if (oneUserOnly.equals("0")) {
-					b.putString("attackUserId", AllRanksIds.get(position));
-				} else {
-					b.putString("attackUserId", oneUserOnly);
-				}
+				b.putString("attackUserId", row[2]);
 				toAttack.putExtras(b);
 				startActivity(toAttack);
 			}
@@ -158,21 +156,19 @@ public class ActivityRanking extends Activity implements AbsListView.OnScrollLis
 	}
 
 	/**
-	 * Reply: RequestResult "getRanking", "ranking" = rows joined by "#T#" (12 "#TD#" fields each,
-	 * see ListArrayAdapterRank), "rankingIds" = the players' ids joined by "#T#", same order.
+	 * Reply: RequestResult "getRanking2", "ranking" = rows joined by "#T#" (12 "#TD#" fields each,
+	 * see ListArrayAdapterRank; field 2 is the player's id, or "me" for the own row).
 	 */
 	private void receiveRanks(String result) {
 		isLoading = false;
 		tVResort.setText(getString(R.string.RankHead));
 		String[] allRanks = new String[0];
-		String[] allRanksIds = new String[0];
 		try {
 			JSONObject JSOResult = new JSONObject(result);
 			if (JSOResult.has("RequestResult")) {
-				if (JSOResult.getString("RequestResult").equals("getRanking")) {
+				if (JSOResult.getString("RequestResult").equals("getRanking2")) {
 					String ranking = JSOResult.getString("ranking");
 					if (ranking.length() > 0) {
-						allRanksIds = JSOResult.getString("rankingIds").split("#T#");
 						allRanks = ranking.split("#T#");
 					}
 				}
@@ -183,7 +179,6 @@ public class ActivityRanking extends Activity implements AbsListView.OnScrollLis
 
 		if (LoadCount == 0) {
 			AllRanks.clear();
-			AllRanksIds.clear();
 		}
 		int currentPos = lVRanks.getFirstVisiblePosition();
 
@@ -192,7 +187,6 @@ public class ActivityRanking extends Activity implements AbsListView.OnScrollLis
 		for (int i = 0; i < allRanks.length; i++) {
 			Loaded++;
 			AllRanks.add(allRanks[i]);
-			AllRanksIds.add(allRanksIds[i]);
 		}
 
 		lVRanks.setAdapter(new ListArrayAdapterRank(this, AllRanks.toArray(new String[0]), UserFontEnabled, "round", UserAllianceBlazon));

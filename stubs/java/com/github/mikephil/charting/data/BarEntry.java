@@ -1,0 +1,24 @@
+/*
+ * Stand-in for MPAndroidChart's BarEntry (com.github.mikephil.charting), which no registry here
+ * serves: one bar's value and its x index. Written from the app's calls only.
+ */
+package com.github.mikephil.charting.data;
+
+public class BarEntry {
+
+    private final float val;
+    private final int xIndex;
+
+    public BarEntry(float val, int xIndex) {
+        this.val = val;
+        this.xIndex = xIndex;
+    }
+
+    public float getVal() {
+        return val;
+    }
+
+    public int getXIndex() {
+        return xIndex;
+    }
+}
