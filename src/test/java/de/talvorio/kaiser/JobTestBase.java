@@ -1,0 +1,112 @@
+package de.talvorio.kaiser;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import com.android.vending.billing.BillingServiceStandIn;
+
+import de.talvorio.kaiser.host.AppHost;
+import de.talvorio.kaiser.host.GameServer;
+import de.talvorio.kaiser.host.Player;
+import de.talvorio.kaiser.host.World;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app on Robolectric against the stand-in game server, as AppStart runs it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+
+    private static final AtomicInteger RULERS = new AtomicInteger();
+
+    protected GameServer server;
+    protected BillingServiceStandIn billing;
+    protected Context context;
+
+    @Before
+    public void prepareDevice() throws Exception {
+        billing = AppHost.prepare();
+        server = AppHost.server();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    /** A new ruler in world 1 of the server, stored in the app as a registration stores it. */
+    protected Player signedIn() throws Exception {
+        World w = server.worlds.get(1);
+        Player p = server.newPlayer(w, "Ruler" + RULERS.incrementAndGet());
+        context.getSharedPreferences(ActivityMain.AppPrefNameWorld, Context.MODE_PRIVATE).edit()
+                .putInt("AppPrefsWorldId", 1).putString("AppPrefsWorldName", w.nameEn).commit();
+        context.getSharedPreferences(ActivityMain.AppPrefName, Context.MODE_PRIVATE).edit()
+                .putString("AppPrefsID", p.id).putString("AppPrefsUser", p.name)
+                .putString("AppPrefsSex", p.sex).putString("AppPrefsTitle", p.title)
+                .putString("AppPrefsTitular", p.get("titular")).commit();
+        return p;
+    }
+
+    protected SharedPreferences userPrefs() {
+        return context.getSharedPreferences(ActivityMain.AppPrefName, Context.MODE_PRIVATE);
+    }
+
+    protected Activity launch(Class<? extends Activity> screen) throws Exception {
+        return AppHost.launch(new Intent(context, screen));
+    }
+
+    /** The screen the app opened last, launched; fails if it opened none. */
+    protected Activity next() throws Exception {
+        Activity a = AppHost.follow(3000);
+        if (a == null) {
+            throw new AssertionError("no screen was opened");
+        }
+        return a;
+    }
+
+    protected void tap(Activity a, int id) throws Exception {
+        View v = a.findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));
+        }
+        v.performClick();
+        AppHost.settle();
+    }
+
+    protected void tap(View v) throws Exception {
+        v.performClick();
+        AppHost.settle();
+    }
+
+    /** Presses a button of the dialog showing over the activity. */
+    protected void press(Activity a, int which) throws Exception {
+        Dialog d = AppHost.dialogOf(a);
+        if (!(d instanceof AlertDialog)) {
+            throw new AssertionError("no alert dialog on " + a.getClass().getSimpleName());
+        }
+        ((AlertDialog) d).getButton(which).performClick();
+        AppHost.settle();
+    }
+
+    protected String screen(Activity a) {
+        return AppHost.screenText(a);
+    }
+
+    /** The last request the app sent for the function, or null. */
+    protected JSONObject sent(String fun) {
+        synchronized (server) {
+            for (int i = server.log.size() - 1; i >= 0; i--) {
+                if (server.log.get(i).optString("fun").equals(fun)) {
+                    return server.log.get(i);
+                }
+            }
+        }
+        return null;
+    }
+}

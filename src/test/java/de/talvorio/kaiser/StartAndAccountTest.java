@@ -1,0 +1,69 @@
+package de.talvorio.kaiser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import de.talvorio.kaiser.host.AppHost;
+import de.talvorio.kaiser.host.Player;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class StartAndAccountTest extends JobTestBase {
+
+    private Activity startApp() throws Exception {
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity screen = AppHost.launch(launcher);
+        for (Activity next; (next = AppHost.follow(3000)) != null; ) {
+            screen = next;
+        }
+        return screen;
+    }
+
+    @Test
+    public void firstStartLeadsToTheRegisterScreen() throws Exception {
+        Activity screen = startApp();
+        assertTrue(screen instanceof ActivityRegister);
+        assertTrue(sent("REGCHECK") != null);
+    }
+
+    @Test
+    public void registeringARulerOpensTheMainScreenWithTheKingdom() throws Exception {
+        Activity register = startApp();
+        ((EditText) register.findViewById(R.id.eTName)).setText("Barbarossa");
+        tap(register, R.id.rBsexM);
+        tap(register, R.id.rBtitleGreat);
+        tap(register, R.id.lLButtonStart);
+        assertEquals("Barbarossa", sent("REG").getString("username"));
+        press(register, DialogInterface.BUTTON_POSITIVE);
+        Activity main = next();
+        assertTrue(main instanceof ActivityMain);
+        Player p = server.worlds.get(1).byName("Barbarossa");
+        assertEquals(p.id, userPrefs().getString("AppPrefsID", ""));
+        assertTrue(screen(main), screen(main).contains("Barbarossa"));
+    }
+
+    @Test
+    public void aTooShortNameIsRefused() throws Exception {
+        Activity register = startApp();
+        ((EditText) register.findViewById(R.id.eTName)).setText(" ab ");
+        tap(register, R.id.rBsexW);
+        tap(register, R.id.rBtitleFair);
+        tap(register, R.id.lLButtonStart);
+        assertEquals(null, sent("REG"));
+        assertEquals(context.getString(R.string.registerToastNewUserErrorName2), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aStoredRulerSeesTheMainScreenAfterTheSplash() throws Exception {
+        signedIn();
+        Activity screen = startApp();
+        assertTrue(screen instanceof ActivityMain);
+        assertTrue(sent("UPD") != null);
+    }
+}
