@@ -638,6 +638,7 @@ public class ActivityWorlds extends Activity {
 					SharedPreferences.Editor Ed = appPrefsWorld.edit();
 					Ed.putInt("AppPrefsWorldId", WorldID);
 					Ed.putString("AppPrefsWorldName", WorldName);
+					Ed.putString("AppPrefsWorldColor", AllWorlds.get(AllWorldsIds.indexOf(WorldID)).split("#WD#")[8]);
 					Ed.commit();
 					final Intent myIntent = new Intent(ActivityWorlds.this,
 							ActivityMain.class);

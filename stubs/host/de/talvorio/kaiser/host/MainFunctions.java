@@ -98,7 +98,9 @@ final class MainFunctions {
                     all.append("#W#");
                 }
                 int count = x.players.size();
-                all.append(String.join("#WD#", String.valueOf(x.id), x.nameDe, x.nameEn, String.valueOf(count),
+                // [1] is the name in the language asked for, [2] the English one
+                String name = req.optString("lang").equals("de") ? x.nameDe : x.nameEn;
+                all.append(String.join("#WD#", String.valueOf(x.id), name, x.nameEn, String.valueOf(count),
                         x.pin.isEmpty() ? "0" : "1", x.year, String.valueOf(count), String.valueOf(x.maxPlayers),
                         x.color, x.paid ? "1" : "0"));
             }
@@ -124,7 +126,9 @@ final class MainFunctions {
             return new JSONObject().put("Result", "ok");
         });
         s.onAny("CHECKPINNW", (req, w, p) -> {
-            String pin = s.purchases.get(req.getJSONObject("query").optString("PINNW"));
+            // PINNW is the token of a purchase (after BOUGHT) or the PIN of a world bought elsewhere
+            String given = req.getJSONObject("query").optString("PINNW");
+            String pin = s.purchases.containsValue(given) ? given : s.purchases.get(given);
             if (pin == null) {
                 return GameServer.error("No new world");
             }
