@@ -1250,6 +1250,8 @@ public class ActivityBarracks extends Activity
 			}
 			else
 			{
+				tVBuildBarrack.setVisibility(View.VISIBLE);
+				iVBuildTime.setVisibility(View.VISIBLE);
 				if(!UserStableBuildTime.equals("0"))
 				{
 					iVBuildBarracks.setVisibility(View.GONE);
@@ -1302,6 +1304,8 @@ public class ActivityBarracks extends Activity
 			}
 			else
 			{
+				tVBuildBarrack.setVisibility(View.VISIBLE);
+				iVBuildTime.setVisibility(View.VISIBLE);
 				if(!UserBarrackBuildTime.equals("0"))
 				{
 					iVBuildBarracks.setVisibility(View.GONE);

@@ -1050,6 +1050,7 @@ public class ActivityBuildings extends Activity implements View.OnClickListener 
 			// Nichts wird gebaut --> alle Buttons anzeigen
 			
 			iVBuildUniTime.setImageResource(R.drawable.timer13h);
+			iVBuildUniTime.setVisibility(View.VISIBLE);
 			iVBuildUni.setVisibility(View.VISIBLE);
 			iVUniPrice.setVisibility(View.VISIBLE);
 			tVBuildUni.setVisibility(View.VISIBLE);
@@ -1069,11 +1070,13 @@ public class ActivityBuildings extends Activity implements View.OnClickListener 
 			iVBuildHospitalTime.setImageResource(R.drawable.timer4h);
 			iVBuildHospital.setVisibility(View.VISIBLE);
 			iVHospitalPrice.setVisibility(View.VISIBLE);
+			tVBuildHospital.setVisibility(View.VISIBLE);
 			tVBuildHospital.setText(this.getString(R.string.CountryBuild));
 			
 			iVBuildPalaceTime.setImageResource(R.drawable.timer12h);
 			iVBuildPalace.setVisibility(View.VISIBLE);
 			iVPalacePrice.setVisibility(View.VISIBLE);
+			tVBuildPalace.setVisibility(View.VISIBLE);
 			tVBuildPalace.setText(this.getString(R.string.CountryBuild));
 				
 			iVBuildEmbssyTime.setImageResource(R.drawable.timer8h);
@@ -1139,6 +1142,7 @@ public class ActivityBuildings extends Activity implements View.OnClickListener 
 				iVBuildTheatreTime.setImageResource(R.drawable.timer5h);
 				iVBuildTheatre.setVisibility(View.VISIBLE);
 				iVTheatrePrice.setVisibility(View.VISIBLE);
+				tVBuildTheatre.setVisibility(View.VISIBLE);
 				tVBuildTheatre.setText(this.getString(R.string.CountryBuild));
 			}
 		}

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +75,8 @@ public final class AppHost {
             });
         });
         current = null;
+        // The app's sounds and music (MediaPlayer.create of a raw resource) play as media of one second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         BillingServiceStandIn billing = new BillingServiceStandIn();
         Application app = RuntimeEnvironment.getApplication();
         // A device has an ANDROID_ID, which the app sends as its id when it registers

@@ -49,6 +49,14 @@ final class ScreenFunctions {
             320000, 350000, 400000, 500000};
     private static final int[] LAND_PRICE = {200, 210, 220, 230, 250, 300, 350, 400, 450, 520, 600, 750, 930, 1100, 1375,
             1700, 2000, 2300, 2800, 3400, 4200, 5200, 6400, 7800, 9600, 11800, 14600, 18000, 22400, 27600};
+    /** STARTRESEARCH: the faculty a research needs (its UPDRESEARCH flag). */
+    private static final Map<String, String> RESEARCH_FACULTY = new HashMap<>();
+    /** Researches with levels: the level value, then the price in k of each level as the Research screen shows it. */
+    private static final Map<String, String> RESEARCH_LEVELS = Map.of("ResearchWalls", "FCLWa 40 100 200",
+            "ResearchBuildings", "FCLBu 80 160 1000", "ResearchMills", "FCLMi 30 80 160",
+            "ResearchFortification", "FCLFo 80 100 320 500 640 1000 2000 6000", "ResearchSldrsDstr", "FMLSd 100 200 270",
+            "ResearchAgrar", "FELGr 160 320 640 1000", "ResearchEquaduct", "FELEd 320 430 640",
+            "ResearchMining", "FELMi 200 320 500");
     /** STATS*: function, RequestResult, value (own: one bar a year; GLOB: one bar a player). */
     private static final String[][] STATS = {
             {"STATSPOPTAXSHORT", "returnStatsPopTaxShort", "Tax"},
@@ -75,6 +83,15 @@ final class ScreenFunctions {
             LETTERS.put(code.substring(1), code.substring(0, 1));
         }
         LETTERS.put("2", "A");
+        for (String r : "Walls Buildings Fortification Mills".split(" ")) {
+            RESEARCH_FACULTY.put("Research" + r, "FCE");
+        }
+        for (String r : "Guard Spies Cavalry SldrsDstr Guerilla Agency Dplmcy".split(" ")) {
+            RESEARCH_FACULTY.put("Research" + r, "FME");
+        }
+        for (String r : "Agrar Equaduct Mining".split(" ")) {
+            RESEARCH_FACULTY.put("Research" + r, "FEE");
+        }
     }
 
     static void register(GameServer s) {
@@ -424,30 +441,45 @@ final class ScreenFunctions {
         });
         s.on("BARRACKSTRAIN", (req, w, p) -> {
             long l = p.num("BarrackLevel");
-            train(p, num(req, "TrainSoldiers"), 4 * l * l + 700 + 120 * l, "SoldiersInTrain");
-            return p.put(GameServer.result("BarracksTrain"), "gold", "Soldiers", "SoldiersInTrain");
+            String e = train(p, num(req, "TrainSoldiers"), 4 * l * l + 700 + 120 * l, "SoldiersInTrain",
+                    p.num("MaxSoldiersTraining"));
+            return e != null ? GameServer.error(e)
+                    : p.put(GameServer.result("BarracksTrain"), "gold", "Soldiers", "SoldiersInTrain");
         });
         s.on("BARRACKSTRAINGUARDS", (req, w, p) -> {
             long n = num(req, "TrainGuards");
-            train(p, n, 300 + 100 * p.num("BarrackLevel"), "GuardsInTrain");
+            String e = train(p, n, 300 + 100 * p.num("BarrackLevel"), "GuardsInTrain", p.num("MaxGuardsTraining"));
+            if (e != null) {
+                return GameServer.error(e);
+            }
             p.add("Soldiers", -n);
             return p.put(GameServer.result("BarracksTrainGuards"), "gold", "Soldiers", "Guards", "GuardsInTrain");
         });
         s.on("BARRACKSTRAINSPIES", (req, w, p) -> {
-            train(p, num(req, "TrainSpies"), 5000, "SpiesInTrain");
-            return p.put(GameServer.result("BarracksTrainSpies"), "gold", "Spies", "SpiesInTrain");
+            String e = train(p, num(req, "TrainSpies"), 5000, "SpiesInTrain", p.num("BarrackLevel"));
+            return e != null ? GameServer.error(e)
+                    : p.put(GameServer.result("BarracksTrainSpies"), "gold", "Spies", "SpiesInTrain");
         });
         s.on("STABLETRAINCAVALRY", (req, w, p) -> {
             long l = Math.max(0, p.num("StableLevel"));
-            train(p, num(req, "TrainCavalry"), 1500 + 4 * l * l + 300 * l, "CavalryInTrain");
-            return p.put(GameServer.result("StableTrain"), "gold", "CavalryInTrain");
+            String e = str(p, "StableLevel", "-1").equals("-1") ? "NoStable"
+                    : train(p, num(req, "TrainCavalry"), 1500 + 4 * l * l + 300 * l, "CavalryInTrain", p.num("MaxCavalryTraining"));
+            return e != null ? GameServer.error(e) : p.put(GameServer.result("StableTrain"), "gold", "CavalryInTrain");
         });
         s.on("BUILDBARRACKS", (req, w, p) -> {
+            String e = upgrade(p, "BarrackLevel", 10, "BarrackBuildTime", "upgrBarrackCost");
+            if (e != null) {
+                return GameServer.error(e);
+            }
             p.add("gold", -p.num("upgrBarrackCost"));
             p.set("BarrackBuildTime", Math.max(1, p.num("upgrBarrackTime")));
             return p.put(GameServer.result("UpgrBarracksRes"), "gold", "BarrackBuildTime");
         });
         s.on("BUILDSTABLE", (req, w, p) -> {
+            String e = upgrade(p, "StableLevel", 5, "StableBuildTime", "upgrStableCost");
+            if (e != null) {
+                return GameServer.error(e);
+            }
             p.add("gold", -p.num("upgrStableCost"));
             p.set("StableBuildTime", Math.max(1, p.num("upgrStableTime")));
             return p.put(GameServer.result("UpgrStableRes"), "gold", "StableBuildTime");
@@ -456,7 +488,15 @@ final class ScreenFunctions {
         // Buildings (values bTime, Bldng, uCount are UPD's)
         s.on("UPDBUILDINGS", (req, w, p) -> buildings(GameServer.result("updBuildings"), p));
         s.on("STARTBUILD", (req, w, p) -> {
-            p.set("Bldng", req.getString("StartBuild"));
+            String what = req.getString("StartBuild");
+            long price = buildPrice(p, what);
+            String e = !p.get("bTime").equals("0") ? "AlreadyBuilding" : !BUILD_HOURS.containsKey(what) ? "UnknownBuilding"
+                    : p.num("gold") < price ? "NotEnoughMoney" : null;
+            if (e != null) {
+                return new JSONObject().put("BuildError", e);
+            }
+            p.add("gold", -price);
+            p.set("Bldng", what);
             p.set("bTime", BUILD_HOURS.getOrDefault(req.getString("StartBuild"), 4));
             return buildings(GameServer.result("returnStartBuild"), p);
         });
@@ -534,6 +574,19 @@ final class ScreenFunctions {
         s.on("UPDRESEARCH", (req, w, p) -> research(GameServer.result("updResearch"), p));
         s.on("STARTRESEARCH", (req, w, p) -> {
             String what = req.getString("StartRes");
+            String[] level = RESEARCH_LEVELS.getOrDefault(what, "").split(" ");
+            String faculty = what.startsWith("openFac") ? null : RESEARCH_FACULTY.get(what);
+            long price = what.equals("openFacElse") ? 50000 : what.startsWith("openFac") ? 1000 * Long.parseLong(str(p, "oFP", "50"))
+                    : level.length > 1 ? 1000 * Long.parseLong(level[(int) Math.min(p.num(level[0]) + 1, level.length - 1)]) : 100000;
+            String e = p.num("uCount") == 0 ? "NoUniversity" : !p.get("rTime").equals("0") ? "ResearchInProgress"
+                    : !what.startsWith("openFac") && faculty == null ? "UnknownResearch"
+                    : faculty != null && !p.values.containsKey(faculty) ? "FacultyFail"
+                    : level.length > 1 && p.num(level[0]) >= level.length - 1 ? "MaxResearchError"
+                    : p.num("gold") < price ? "NotEnoughMoney" : null;
+            if (e != null) {
+                return new JSONObject().put("ResearchError", e);
+            }
+            p.add("gold", -price);
             long hours = what.startsWith("openFac") ? Long.parseLong(str(p, "oFT", "8"))
                     : (what.equals("ResearchDplmcy") ? 26 : 35) - 5 * p.num("uCount");
             p.set("Resrchg", what);
@@ -592,9 +645,43 @@ final class ScreenFunctions {
         return bank(GameServer.result("TaxChangeBank"), p);
     }
 
-    private static void train(Player p, long n, long price, String inTrain) {
+    /** Trains n units, or names the error: the gold or the free places (max minus those in training) do not suffice. */
+    private static String train(Player p, long n, long price, String inTrain, long max) {
+        if (p.num("gold") < n * price) {
+            return "NotEnoughMoney";
+        }
+        if (p.num(inTrain) + n > max) {
+            return "MoreTrainingThanCapacity";
+        }
         p.add("gold", -n * price);
         p.add(inTrain, n);
+        return null;
+    }
+
+    /** Why the barracks or stable cannot be upgraded now, or null. */
+    private static String upgrade(Player p, String level, int max, String buildTime, String cost) {
+        return p.num(level) >= max ? "MaxLevelReached" : !p.get(buildTime).equals("0") ? "AlreadyBuilding"
+                : p.num("gold") < p.num(cost) ? "NotEnoughMoney" : null;
+    }
+
+    /** Gold a building costs: the prices the Buildings screen shows; where it shows none, 50000. */
+    private static long buildPrice(Player p, String what) {
+        int i;
+        switch (what) {
+            case "buildUni":
+                return new long[]{50000, 80000, 100000, 160000, 320000}[(int) Math.min(4, p.num("uCount"))];
+            case "buildWall":
+                return p.values.containsKey("WallsRebuild") ? 20000 : 30000;
+            case "buildPalace":
+                i = (int) Math.min(9, p.num("PalaceCount"));
+                return 1000000L * new int[]{1, 2, 3, 4, 5, 6, 7, 8, 11, 15}[i];
+            case "buildStorage":
+                i = java.util.Arrays.asList("10000", "15000", "20000", "30000", "50000", "70000", "100000", "150000")
+                        .indexOf(str(p, "grainCap", "10000"));
+                return i < 0 ? 1500000 : 1000L * new int[]{20, 50, 100, 160, 270, 430, 500, 640}[i];
+            default:
+                return 50000;
+        }
     }
 
     /** The thing under way ("-" = none) while its time is not "0". */
