@@ -484,7 +484,7 @@ public class ActivityBank extends Activity {
                     }
                     tVResort.setText("." + getString(R.string.BankFinanceTax) + ".");
                 }
-                return false;
+                return true;
             }});
 
 		lLCollectButton.setOnClickListener(new OnClickListener() {

@@ -415,14 +415,24 @@ final class ScreenFunctions {
         s.on("CREDITACTION", (req, w, p) -> {
             JSONObject r = GameServer.result("CreditAction");
             long credit = Long.parseLong(str(p, "CreditAmount", "10000"));
+            // One credit action a year: a credit is paid back, or a new one taken, a year later at the earliest
+            boolean early = p.num("year") <= p.num("CreditYear");
             if (str(p, "CreditAction", "NewCredit").equals("NewCredit")) {
+                if (early) {
+                    return r.put("CreditError", "CreditToEarlyForNew");
+                }
+                p.set("CreditYear", p.get("year"));
                 p.add("gold", credit);
                 p.set("CreditAction", "PayBack");
                 return r.put("Result", "newCredit");
             }
+            if (early) {
+                return r.put("CreditError", "CreditToEarlyForPayBack");
+            }
             if (p.num("gold") < credit) {
                 return r.put("CreditError", "CreditNotEnoughGold");
             }
+            p.set("CreditYear", p.get("year"));
             p.add("gold", -credit);
             p.set("CreditAction", "NewCredit");
             return r.put("Result", "CreditPaid");
@@ -509,6 +519,12 @@ final class ScreenFunctions {
             for (int i = 0; i < LAND_FROM.length; i++) {
                 price = p.num("acreage") > LAND_FROM[i] ? LAND_PRICE[i + 1] : price;
             }
+            if (ha * price > p.num("gold")) {
+                return GameServer.error("NotEnoughMoney");
+            }
+            if (ha < 0 && p.num("acreage") + ha < 800) {
+                return GameServer.error("LandToSmall");
+            }
             p.add("gold", -ha * (ha > 0 ? price : Math.round(price * 0.8)));
             p.add("acreage", ha);
             return p.put(GameServer.result("BuySellCountryRes"), "gold", "acreage");
@@ -524,6 +540,12 @@ final class ScreenFunctions {
         s.on("BUYSELLGRAIN", (req, w, p) -> {
             long t = num(req, "GrainChangeValue");
             long price = num(req, "GrainPriceUsed");
+            if (price != p.num("grPrice")) {
+                return GameServer.error("DiffrentPrice");
+            }
+            if (t * price > p.num("gold")) {
+                return GameServer.error("NotEnoughMoney");
+            }
             p.add("gold", t > 0 ? -t * price : Math.round(-t * price * 0.9));
             p.add("grain", t);
             return grain(GameServer.result("BuySellGrainRes"), p);
