@@ -456,11 +456,11 @@ public class ActivityMain extends Activity {
                     lastupdate = 0;
                 }
 
-                // Polls less than 10 s after the last stored update are skipped. This return, like
-                // the two at the top, also skips the re-post at the end, so the 60 s loop stops
-                // until something posts mPollTask again.
+                // Polls less than 10 s after the last stored update are skipped; the 60 s loop
+                // goes on.
                 if (System.currentTimeMillis()-lastupdate < 10000) {
                     if (DebugMode) Log.v("KaiserTag", "NOT Executed (Main), last Update less than 10s ago");
+                    mHandler.postDelayed(mPollTask, 60000);
                     return;
                 } else {
                     if (DebugMode) Log.v("KaiserTag", "Executed (Main)");
@@ -1924,6 +1924,7 @@ public class ActivityMain extends Activity {
     protected void onStop() {
         super.onStop();
         stopService(new Intent(ActivityMain.this, KaiserMusicService.class));
+        startService(new Intent(ActivityMain.this, KaiserService.class));
     }
 
     @Override

@@ -2,6 +2,8 @@ package de.talvorio.kaiser;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -122,14 +124,14 @@ public class KaiserService extends Service {
 	        	if (RR.equals("SUPD")) {
 	        		String IA = jObject.getString("IA");
 	        		String NMT = jObject.getString("NMT");
-	        		jObject.getString("NMC");
+	        		String NMC = jObject.getString("NMC");
 					if (!IA.equals("0")) {
 						NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-						getPackageName();
+						nm.notify(1, buildNotification(nm, getString(R.string.NotificationAttack, IA)));
 					}
-					if (!NMT.equals("0")) {
+					if (!NMT.equals("0") || !NMC.equals("0")) {
 						NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-						RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+						nm.notify(2, buildNotification(nm, getString(R.string.NotificationMsgs, NMT, NMC)));
 					}
 	        	}
 			}
@@ -140,7 +142,7 @@ public class KaiserService extends Service {
 	    }
 	    AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 	    Intent intent = new Intent(KaiserService.this, KaiserService.class);
-	    PendingIntent pending = PendingIntent.getService(KaiserService.this, 0, intent, 0);
+	    PendingIntent pending = PendingIntent.getService(KaiserService.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 	    // Cancelling first keeps a single pending alarm. The same service intent with request code
 	    // 0 matches the earlier one.
 	    manager.cancel(pending);
@@ -154,6 +156,31 @@ public class KaiserService extends Service {
 	    stopSelf();
 	}
 	
+	/**
+	 * A notification that opens the app, with the notification sound while the world's sounds are
+	 * on (from API 26 the channel carries the sound).
+	 */
+	private Notification buildNotification(NotificationManager nm, String text) {
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= 26) {
+			String channelId = WorldSounds ? "kaiser" : "kaiser_silent";
+			NotificationChannel channel = new NotificationChannel(channelId, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+			if (!WorldSounds) channel.setSound(null, null);
+			nm.createNotificationChannel(channel);
+			builder = new Notification.Builder(this, channelId);
+		} else {
+			builder = new Notification.Builder(this);
+			if (WorldSounds) builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+		}
+		Intent open = new Intent(this, ActivitySplash.class);
+		return builder.setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle(getString(R.string.app_name))
+				.setContentText(text)
+				.setAutoCancel(true)
+				.setContentIntent(PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_IMMUTABLE))
+				.build();
+	}
+
 	/**
      * Handles the response of the update request
      */

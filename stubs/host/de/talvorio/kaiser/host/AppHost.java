@@ -14,6 +14,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -75,8 +76,12 @@ public final class AppHost {
             });
         });
         current = null;
-        // The app's sounds and music (MediaPlayer.create of a raw resource) play as media of one second
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // The app's sounds and music (MediaPlayer.create of a raw resource) play as media of an hour,
+        // so a looping track does not keep the main looper busy
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        // Background data is on, as the deprecated getBackgroundDataSetting answers on every device since Android 4.0
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setBackgroundDataSetting(true);
         BillingServiceStandIn billing = new BillingServiceStandIn();
         Application app = RuntimeEnvironment.getApplication();
         // A device has an ANDROID_ID, which the app sends as its id when it registers

@@ -54,6 +54,8 @@ public class GameServer {
     public final List<String> contacts = new ArrayList<>();
     /** Every request seen, for tests: the decrypted request JSON (with "query"). */
     public final List<JSONObject> log = new ArrayList<>();
+    /** While set, the server answers only an error status, like a server that is down: the app gets an empty reply. */
+    public volatile boolean down;
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Boolean> needsPlayer = new HashMap<>();
@@ -218,6 +220,9 @@ public class GameServer {
         byte[] out;
         int status = 200;
         try {
+            if (down) {
+                throw new IllegalStateException("server down");
+            }
             if (!ex.getRequestURI().getPath().endsWith("/kaiser-master.php")) {
                 throw new IllegalArgumentException("no such page");
             }
