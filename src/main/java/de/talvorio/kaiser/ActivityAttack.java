@@ -5632,6 +5632,7 @@ public class ActivityAttack extends Activity  implements AbsListView.OnScrollLis
 					if (AttackDialogVisible) {
 						// Reset so the reload replaces the list from offset 0 instead of
 						// appending. isLoading keeps it from overlapping a pending request.
+						Loaded = 0;
 						LoadCount = 0;
 						if (!isLoading) {
 							isLoading = true;
@@ -5725,6 +5726,8 @@ public class ActivityAttack extends Activity  implements AbsListView.OnScrollLis
 				if (Result.equals("getSupports")) {
 					if (JSOResult.has("supports")) {
 						allSupports = JSOResult.getString("supports").split("#T#");
+						AllTargets.removeAll(AllTargets);
+						AllTargetsIds.removeAll(AllTargetsIds);
 					} else {
 						// No "supports" key means an empty result, so the list is cleared.
 						// LoadCount is then incremented to 1 below.
@@ -5768,7 +5771,6 @@ public class ActivityAttack extends Activity  implements AbsListView.OnScrollLis
 			lVTargets.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> arg0, View view, int position,long id) {
-					selectAction(view, AllTargetsIds.get(position), position);
 					return true;
 				}
 			});
