@@ -293,7 +293,7 @@ public class ActivityContact extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Check if flag is not already set to de
-				if ( WorldLanguage != "de" ) {
+				if ( !WorldLanguage.equals("de") ) {
 					tVLangDe.setBackgroundResource(R.drawable.window_background_brown);
 					tVLangEn.setBackgroundResource(0);
 					// The language is committed locally before the network check, so it stays
@@ -339,7 +339,7 @@ public class ActivityContact extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Check if flag is not already set to en
-				if ( WorldLanguage != "en" ) {
+				if ( !WorldLanguage.equals("en") ) {
 					tVLangEn.setBackgroundResource(R.drawable.window_background_brown);
 					tVLangDe.setBackgroundResource(0);
 					SharedPreferences.Editor editor = appPrefsWorld.edit();

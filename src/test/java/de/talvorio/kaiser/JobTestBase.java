@@ -15,9 +15,12 @@ import de.talvorio.kaiser.host.GameServer;
 import de.talvorio.kaiser.host.Player;
 import de.talvorio.kaiser.host.World;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,12 +35,22 @@ public abstract class JobTestBase {
     protected GameServer server;
     protected BillingServiceStandIn billing;
     protected Context context;
+    private final List<Player> before = new ArrayList<>();
 
     @Before
     public void prepareDevice() throws Exception {
         billing = AppHost.prepare();
         server = AppHost.server();
         context = RuntimeEnvironment.getApplication();
+        before.addAll(server.worlds.get(1).players.values());
+    }
+
+    /** The players a test made leave world 1 again (tests count its players, in any order). */
+    @After
+    public void dropPlayers() {
+        synchronized (server) {
+            server.worlds.get(1).players.values().retainAll(before);
+        }
     }
 
     /** A new ruler in world 1 of the server, stored in the app as a registration stores it. */

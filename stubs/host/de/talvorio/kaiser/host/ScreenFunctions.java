@@ -317,6 +317,18 @@ final class ScreenFunctions {
             if (p.get("SpyReport2Ally").equals("1")) {
                 r.put("AllianceOptionSpyReport2Ally", "1");
             }
+            // Attacks on allies under way: "id#T#ally#T#minutes left", joined by #TD#
+            List<String> attacks = new ArrayList<>();
+            for (Move m : moves(w)) {
+                if (m.mode.equals("A") && m.to != p && !p.get("AllianceId").equals("0")
+                        && m.to.get("AllianceId").equals(p.get("AllianceId"))) {
+                    long left = Math.max(0, travel(m.from, m.to) - (System.currentTimeMillis() - m.sent) / 1000);
+                    attacks.add(m.id + GameServer.T + m.to.name + GameServer.T + left / 60);
+                }
+            }
+            if (!attacks.isEmpty()) {
+                r.put("AllianceAttacks", String.valueOf(attacks.size())).put("AllianceAttacksAr", String.join(GameServer.TD, attacks));
+            }
             if (head == null) {
                 for (int b = 1; b <= 48; b++) {
                     r.put("B" + b, "1");
