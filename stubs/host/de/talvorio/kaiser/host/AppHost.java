@@ -123,10 +123,12 @@ public final class AppHost {
 
     /**
      * Runs the main thread until nothing is left to do now: requests in flight are waited for, and
-     * delayed messages due within two seconds are run (longer ones, like the 60 s poll, are not).
+     * delayed messages due within five seconds are run (longer ones, like the 60 s poll, and
+     * timers that keep re-arming are not).
      */
     public static void settle() throws Exception {
         long end = System.currentTimeMillis() + 20000;
+        long start = SystemClock.uptimeMillis();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (RUNNING.get() > 0) {
@@ -134,11 +136,10 @@ public final class AppHost {
                 continue;
             }
             Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
-            long wait = next.toMillis() - SystemClock.uptimeMillis();
-            if (next.isZero() || wait > 2000) {
+            if (next.isZero() || next.toMillis() - start > 5000) {
                 return;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(wait, 0)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(next.toMillis() - SystemClock.uptimeMillis(), 0)));
         }
     }
 
