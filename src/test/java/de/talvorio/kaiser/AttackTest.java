@@ -39,18 +39,8 @@ public class AttackTest extends JobTestBase {
 
     /** A new ruler with the given values opens the Attack screen from the main screen's tile. */
     private Activity attackScreen(Object... values) throws Exception {
-        me = signedIn();
-        for (int i = 0; i < values.length; i += 2) {
-            me.set((String) values[i], values[i + 1]);
-        }
-        context.getSharedPreferences(ActivityMain.AppPrefNameWorld, 0).edit().putBoolean("AppPrefsWorldSounds", false).commit();
-        Activity main = launch(ActivityMain.class);
-        tap(main, R.id.LinLayAttack);
-        Activity a = next();
-        if (dialog(a) != null) {
-            tap(dialog(a).findViewById(R.id.lLProtectInfo));
-        }
-        return a;
+        me = signedIn(values);
+        return openTile(R.id.LinLayAttack);
     }
 
     /** Another ruler of world 1. */

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 
@@ -24,17 +22,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class EconomyTest extends JobTestBase {
-
-    /** Opens a screen from its tile on the main screen and confirms its intro popups. */
-    private Activity open(int tile) throws Exception {
-        Activity main = launch(ActivityMain.class);
-        tap(main, tile);
-        Activity a = next();
-        for (Dialog d; (d = AppHost.dialogOf(a)) != null; ) {
-            tap(d.findViewById(R.id.lLProtectInfo));
-        }
-        return a;
-    }
 
     /** Lets five minutes pass a minute at a time, so the screen's periodic poll runs and is answered. */
     private void poll() throws Exception {
@@ -50,14 +37,6 @@ public class EconomyTest extends JobTestBase {
         AppHost.advance(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
         v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         AppHost.settle();
-    }
-
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private boolean shown(Activity a, int id) {
-        return a.findViewById(id).isShown();
     }
 
     private Player me;
@@ -79,7 +58,7 @@ public class EconomyTest extends JobTestBase {
     public void grainIsBoughtAndSoldAtTheMarket() throws Exception {
         Player p = ruler();
         p.set("grToCollect", 300);
-        Activity a = open(R.id.LinLayGrain);
+        Activity a = openTile(R.id.LinLayGrain);
         assertTrue(sent("UPDGRAINMARKET") != null);
         assertTrue(screen(a), screen(a).contains("5.000 t (max. 10k)") && screen(a).contains("300 t"));
 
@@ -103,7 +82,7 @@ public class EconomyTest extends JobTestBase {
     public void theHarvestIsCollectedOnce() throws Exception {
         Player p = ruler();
         p.set("grToCollect", 300);
-        Activity a = open(R.id.LinLayGrain);
+        Activity a = openTile(R.id.LinLayGrain);
         tap(a, R.id.lLCollectButton);
         assertEquals("5300", p.get("grain"));
         assertEquals("5.300 t", text(a, R.id.tVGrainValue));
@@ -118,7 +97,7 @@ public class EconomyTest extends JobTestBase {
     public void grainAmountsStayWithinGoldStorageAndStock() throws Exception {
         Player p = ruler();
         p.set("gold", 1000);
-        Activity a = open(R.id.LinLayGrain);
+        Activity a = openTile(R.id.LinLayGrain);
         tap(a, R.id.tVBuy1000);
         assertEquals("Buy 40 t  for 1.000 gold", text(a, R.id.tVBuySell));
 
@@ -145,7 +124,7 @@ public class EconomyTest extends JobTestBase {
     @Test
     public void aTradeTheServerRefusesShowsWhy() throws Exception {
         Player p = ruler();
-        Activity a = open(R.id.LinLayGrain);
+        Activity a = openTile(R.id.LinLayGrain);
         p.set("grPrice", 30);
         tap(a, R.id.lLBuySell);
         assertTrue(screen(a).contains(context.getString(R.string.DiffrentPrice)));
@@ -163,7 +142,7 @@ public class EconomyTest extends JobTestBase {
     @Test
     public void landIsBoughtAndSoldAndAMillBuilt() throws Exception {
         Player p = ruler();
-        Activity a = open(R.id.LinLayCountry);
+        Activity a = openTile(R.id.LinLayCountry);
         assertTrue(sent("UPDCOUNTRY") != null);
         assertEquals("1.000 ha", text(a, R.id.tVCountryValue));
         assertEquals("0/16", text(a, R.id.tVinfoMillsAll));
@@ -192,7 +171,7 @@ public class EconomyTest extends JobTestBase {
     public void landOffersFollowThePriceTableAndKeep800Ha() throws Exception {
         Player p = ruler();
         p.set("gold", 100000000);
-        Activity a = open(R.id.LinLayCountry);
+        Activity a = openTile(R.id.LinLayCountry);
         int[][] table = {{1000, 200}, {1001, 210}, {5001, 250}, {50001, 1100}, {65001, 1375}, {500001, 27600}};
         int ha = 1;
         for (int[] row : table) {
@@ -237,7 +216,7 @@ public class EconomyTest extends JobTestBase {
     public void millsNeedGoldAndLand() throws Exception {
         Player p = ruler();
         p.set("gold", 9999);
-        Activity a = open(R.id.LinLayCountry);
+        Activity a = openTile(R.id.LinLayCountry);
         tap(a, R.id.iVBuildMill);
         assertTrue(screen(a).contains(context.getString(R.string.NotEnoughMoney)));
         press(a, DialogInterface.BUTTON_POSITIVE);
@@ -267,7 +246,7 @@ public class EconomyTest extends JobTestBase {
         p.set("nK", 3);
         p.set("KingMood1", "bad");
         p.set("SodiersRound", 120);
-        Activity a = open(R.id.LinLayPopulation);
+        Activity a = openTile(R.id.LinLayPopulation);
         assertTrue(sent("UPDPOPULATION") != null);
         assertEquals("120", text(a, R.id.tVStatTrainSolRound));
         assertTrue(shown(a, R.id.lLKing3) && !shown(a, R.id.lLKings4to6));
@@ -282,7 +261,7 @@ public class EconomyTest extends JobTestBase {
     @Test
     public void kingPaymentsShowOnlyWhatTheGoldCovers() throws Exception {
         Player p = ruler();
-        Activity a = open(R.id.LinLayPopulation);
+        Activity a = openTile(R.id.LinLayPopulation);
         p.set("gold", 320000);
         poll();
         assertFalse(shown(a, R.id.lLKings));
@@ -300,7 +279,7 @@ public class EconomyTest extends JobTestBase {
     @Test
     public void eachStatisticIsDrawnAsABarChart() throws Exception {
         ruler();
-        Activity a = open(R.id.LinLayPopulation);
+        Activity a = openTile(R.id.LinLayPopulation);
         Object[][] stats = {
                 {R.id.lLTabStatsOwn, R.id.lLStatsTaxBtn, "STATSPOPTAXSHORT", R.string.PopulationStatsTaxesInfo},
                 {R.id.lLTabStatsOwn, R.id.lLStatsTaxLongBtn, "STATSPOPTAXLONG", R.string.PopulationStatsTaxesInfo},
@@ -354,7 +333,7 @@ public class EconomyTest extends JobTestBase {
         Player p = ruler();
         p.set("gold", 5000);
         p.set("taxToCollect", 500);
-        Activity a = open(R.id.LinLayBank);
+        Activity a = openTile(R.id.LinLayBank);
         assertTrue(sent("UPDBANK") != null);
         assertEquals("10%", text(a, R.id.tVTaxRate));
 
@@ -382,7 +361,7 @@ public class EconomyTest extends JobTestBase {
     @Test
     public void aCreditIsTakenAndPaidBackInALaterYear() throws Exception {
         Player p = ruler();
-        Activity a = open(R.id.LinLayBank);
+        Activity a = openTile(R.id.LinLayBank);
         assertEquals(context.getString(R.string.BankCreditTake), text(a, R.id.tVCreditBtn));
         tap(a, R.id.LinLayCreditButton);
         assertTrue(screen(a).contains(context.getString(R.string.BankCreditApproved)));

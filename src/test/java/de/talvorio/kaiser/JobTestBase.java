@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
 
@@ -53,8 +54,11 @@ public abstract class JobTestBase {
         }
     }
 
-    /** A new ruler in world 1 of the server, stored in the app as a registration stores it. */
-    protected Player signedIn() throws Exception {
+    /**
+     * A new ruler in world 1 of the server (with the given name/value pairs among his values),
+     * stored in the app as a registration stores it.
+     */
+    protected Player signedIn(Object... values) throws Exception {
         World w = server.worlds.get(1);
         Player p = server.newPlayer(w, "Ruler" + RULERS.incrementAndGet());
         context.getSharedPreferences(ActivityMain.AppPrefNameWorld, Context.MODE_PRIVATE).edit()
@@ -63,6 +67,9 @@ public abstract class JobTestBase {
                 .putString("AppPrefsID", p.id).putString("AppPrefsUser", p.name)
                 .putString("AppPrefsSex", p.sex).putString("AppPrefsTitle", p.title)
                 .putString("AppPrefsTitular", p.get("titular")).commit();
+        for (int i = 0; i < values.length; i += 2) {
+            p.set((String) values[i], values[i + 1]);
+        }
         return p;
     }
 
@@ -81,6 +88,33 @@ public abstract class JobTestBase {
             throw new AssertionError("no screen was opened");
         }
         return a;
+    }
+
+    /** Opens the screen behind a tile of the main screen and confirms its intro popups. */
+    protected Activity openTile(int tile) throws Exception {
+        Activity main = launch(ActivityMain.class);
+        tap(main, tile);
+        Activity a = next();
+        for (Dialog d; (d = AppHost.dialogOf(a)) != null && d.findViewById(R.id.lLProtectInfo) != null; ) {
+            tap(d.findViewById(R.id.lLProtectInfo));
+        }
+        return a;
+    }
+
+    protected String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected boolean shown(Activity a, int id) {
+        return a.findViewById(id).isShown();
+    }
+
+    protected View inDialog(Activity a, int id) {
+        return AppHost.dialogOf(a).findViewById(id);
+    }
+
+    protected String s(int id, Object... args) {
+        return context.getString(id, args);
     }
 
     protected void tap(Activity a, int id) throws Exception {

@@ -47,18 +47,6 @@ public class MainScreenTest extends JobTestBase {
         AppHost.advance(Duration.ofSeconds(61));
     }
 
-    private String s(int id, Object... args) {
-        return context.getString(id, args);
-    }
-
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private View inDialog(Activity a, int id) {
-        return AppHost.dialogOf(a).findViewById(id);
-    }
-
     private int updCount(Player p) {
         synchronized (server) {
             return (int) server.log.stream().filter(r -> r.optString("fun").equals("UPD") && r.optString("id").equals(p.id)).count();

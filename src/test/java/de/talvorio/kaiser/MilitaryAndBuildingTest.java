@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import de.talvorio.kaiser.host.AppHost;
 import de.talvorio.kaiser.host.Player;
@@ -21,46 +18,12 @@ import org.junit.Test;
 /** Jobs 16-18: barracks, buildings and research, opened from the main screen's tiles. */
 public class MilitaryAndBuildingTest extends JobTestBase {
 
-    /** A signed-in ruler with the given values on the server. */
-    private Player ruler(Object... values) throws Exception {
-        Player p = signedIn();
-        for (int i = 0; i < values.length; i += 2) {
-            p.set((String) values[i], values[i + 1]);
-        }
-        return p;
-    }
-
-    /** Opens the screen behind a main-screen tile (sounds off: the host plays no media). */
-    private Activity open(int tile) throws Exception {
-        context.getSharedPreferences(ActivityMain.AppPrefNameWorld, 0).edit().putBoolean("AppPrefsWorldSounds", false).commit();
-        Activity main = launch(ActivityMain.class);
-        tap(main, tile);
-        Activity a = next();
-        Dialog intro = AppHost.dialogOf(a);
-        if (a instanceof ActivityBarracks && intro != null) {
-            tap(intro.findViewById(R.id.lLProtectInfo));
-        }
-        return a;
-    }
-
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private boolean shown(Activity a, int id) {
-        return a.findViewById(id).isShown();
-    }
-
-    private String s(int id) {
-        return context.getString(id);
-    }
-
     // Barracks
 
     @Test
     public void barracksTrainsAsManySoldiersAsGoldAllows() throws Exception {
-        Player p = ruler("gold", 10000, "MaxSoldiersTraining", 100, "Soldiers", 20);
-        Activity a = open(R.id.LinLayBarracks);
+        Player p = signedIn("gold", 10000, "MaxSoldiersTraining", 100, "Soldiers", 20);
+        Activity a = openTile(R.id.LinLayBarracks);
         assertTrue(a instanceof ActivityBarracks);
         assertEquals("max. 100", text(a, R.id.tVMaxTrainSoldiers));
         assertEquals("700", text(a, R.id.tVTrainCostsSoldiers));
@@ -78,10 +41,10 @@ public class MilitaryAndBuildingTest extends JobTestBase {
 
     @Test
     public void eachTabPricesItsUnitByLevelAndKeepsToItsCapacity() throws Exception {
-        Player p = ruler("gold", 1000000, "BarrackLevel", 3, "StableLevel", 5, "FMG", 1, "FMS", 1, "FMC", 1,
+        Player p = signedIn("gold", 1000000, "BarrackLevel", 3, "StableLevel", 5, "FMG", 1, "FMS", 1, "FMC", 1,
                 "MaxSoldiersTraining", 100, "MaxGuardsTraining", 50, "MaxCavalryTraining", 20, "SpiesInTrain", 1,
                 "Soldiers", 30);
-        Activity a = open(R.id.LinLayBarracks);
+        Activity a = openTile(R.id.LinLayBarracks);
         assertTrue(shown(a, R.id.lLTabGuards) && shown(a, R.id.lLTabSpies) && shown(a, R.id.lLTabCavalry));
         assertEquals("1.096", text(a, R.id.tVTrainCostsSoldiers));
         tap(a, R.id.lLTabGuards);
@@ -109,8 +72,8 @@ public class MilitaryAndBuildingTest extends JobTestBase {
 
     @Test
     public void barracksWithoutResearchedUnitsShowOnlySoldiers() throws Exception {
-        ruler();
-        Activity a = open(R.id.LinLayBarracks);
+        signedIn();
+        Activity a = openTile(R.id.LinLayBarracks);
         assertTrue(shown(a, R.id.tVSoldiers));
         assertTrue(!shown(a, R.id.lLTabSoldiers) && !shown(a, R.id.lLTabGuards) && !shown(a, R.id.lLTabSpies)
                 && !shown(a, R.id.lLTabCavalry));
@@ -118,8 +81,8 @@ public class MilitaryAndBuildingTest extends JobTestBase {
 
     @Test
     public void upgradingTheBarracksNeedsItsPriceThenStartsTheBuild() throws Exception {
-        Player p = ruler("gold", 4999, "upgrBarrackCost", 5000, "upgrBarrackTime", 4);
-        Activity a = open(R.id.LinLayBarracks);
+        Player p = signedIn("gold", 4999, "upgrBarrackCost", 5000, "upgrBarrackTime", 4);
+        Activity a = openTile(R.id.LinLayBarracks);
         tap(a, R.id.iVBuildBarracks);
         assertTrue(screen(a), screen(a).contains(s(R.string.NotEnoughMoney)));
         assertNull(sent("BUILDBARRACKS"));
@@ -136,9 +99,9 @@ public class MilitaryAndBuildingTest extends JobTestBase {
 
     @Test
     public void refusalsOfTheServerShowTheirTexts() throws Exception {
-        Player p = ruler("gold", 100000, "MaxSoldiersTraining", 10, "StableLevel", 1, "FMC", 1, "MaxCavalryTraining", 5,
+        Player p = signedIn("gold", 100000, "MaxSoldiersTraining", 10, "StableLevel", 1, "FMC", 1, "MaxCavalryTraining", 5,
                 "upgrStableCost", 40000);
-        Activity a = open(R.id.LinLayBarracks);
+        Activity a = openTile(R.id.LinLayBarracks);
         p.set("SoldiersInTrain", 10);
         tap(a, R.id.lLTrainSoldiers);
         assertTrue(screen(a), screen(a).contains(s(R.string.BarracksNoTrainCapacityError)));
@@ -156,8 +119,8 @@ public class MilitaryAndBuildingTest extends JobTestBase {
 
     @Test
     public void buildingAUniversityHidesTheOtherBuilds() throws Exception {
-        Player p = ruler("gold", 120000);
-        Activity a = open(R.id.LinLayBuild);
+        Player p = signedIn("gold", 120000);
+        Activity a = openTile(R.id.LinLayBuild);
         assertTrue(a instanceof ActivityBuildings);
         assertEquals("0 / 5", text(a, R.id.tVinfoUniAll));
         assertTrue(shown(a, R.id.iVBuildUni) && shown(a, R.id.iVBuildStorage));
@@ -173,8 +136,8 @@ public class MilitaryAndBuildingTest extends JobTestBase {
 
     @Test
     public void whenTheBuildIsDoneEveryBuildIsOfferedAgain() throws Exception {
-        Player p = ruler("gold", 120000, "FCLBu", 3, "MaxTheatres", 2, "MaxHospitals", 1);
-        Activity a = open(R.id.LinLayBuild);
+        Player p = signedIn("gold", 120000, "FCLBu", 3, "MaxTheatres", 2, "MaxHospitals", 1);
+        Activity a = openTile(R.id.LinLayBuild);
         tap(a, R.id.iVBuildTheatre);
         assertEquals("buildTheatre", p.get("Bldng"));
         assertTrue(!shown(a, R.id.iVBuildUniTime) && !shown(a, R.id.tVBuildHospital) && !shown(a, R.id.tVBuildPalace));
@@ -191,8 +154,8 @@ public class MilitaryAndBuildingTest extends JobTestBase {
 
     @Test
     public void refusedBuildsShowTheBuildErrorAndTheButtonAgain() throws Exception {
-        Player p = ruler("gold", 19999);
-        Activity a = open(R.id.LinLayBuild);
+        Player p = signedIn("gold", 19999);
+        Activity a = openTile(R.id.LinLayBuild);
         tap(a, R.id.iVBuildStorage);
         assertEquals("buildStorage", sent("STARTBUILD").getString("StartBuild"));
         assertTrue(screen(a), screen(a).contains(s(R.string.NotEnoughMoney)));
@@ -209,8 +172,8 @@ public class MilitaryAndBuildingTest extends JobTestBase {
 
     @Test
     public void openingAFacultyHidesTheOtherStarts() throws Exception {
-        Player p = ruler("uCount", 1, "gold", 100000, "oFP", 25);
-        Activity a = open(R.id.LinLayResearch);
+        Player p = signedIn("uCount", 1, "gold", 100000, "oFP", 25);
+        Activity a = openTile(R.id.LinLayResearch);
         assertTrue(a instanceof ActivityResearch);
         tap(a, R.id.iVResearchFacConstDo);
         assertEquals("openFacConst", sent("STARTRESEARCH").getString("StartRes"));
@@ -223,8 +186,8 @@ public class MilitaryAndBuildingTest extends JobTestBase {
 
     @Test
     public void researchTimesFollowTheUniversitiesAndRefusalsShowTheirTexts() throws Exception {
-        Player p = ruler("uCount", 2, "gold", 39999, "FCE", 1, "FME", 1);
-        Activity a = open(R.id.LinLayResearch);
+        Player p = signedIn("uCount", 2, "gold", 39999, "FCE", 1, "FME", 1);
+        Activity a = openTile(R.id.LinLayResearch);
         assertEquals(R.drawable.timer25h, shadowOf(((ImageView) a.findViewById(R.id.iVResearchWallsTime)).getDrawable())
                 .getCreatedFromResId());
         assertEquals(R.drawable.timer16h, shadowOf(((ImageView) a.findViewById(R.id.iVResearchDplmcyTime)).getDrawable())

@@ -23,8 +23,6 @@ import de.talvorio.kaiser.host.Player;
 import de.talvorio.kaiser.host.World;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;

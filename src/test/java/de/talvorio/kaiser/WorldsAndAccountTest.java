@@ -50,10 +50,6 @@ public class WorldsAndAccountTest extends JobTestBase {
         return worlds;
     }
 
-    private View inDialog(Activity a, int id) {
-        return AppHost.dialogOf(a).findViewById(id);
-    }
-
     private void chooseWorld(Activity worlds, String name) throws Exception {
         ListView list = worlds.findViewById(R.id.listVWorlds);
         for (int i = 0; i < list.getCount(); i++) {
