@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 
 import de.talvorio.kaiser.host.AppHost;
@@ -16,25 +15,16 @@ import org.robolectric.shadows.ShadowToast;
 
 public class StartAndAccountTest extends JobTestBase {
 
-    private Activity startApp() throws Exception {
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity screen = AppHost.launch(launcher);
-        for (Activity next; (next = AppHost.follow(3000)) != null; ) {
-            screen = next;
-        }
-        return screen;
-    }
-
     @Test
     public void firstStartLeadsToTheRegisterScreen() throws Exception {
-        Activity screen = startApp();
+        Activity screen = AppHost.startApp();
         assertTrue(screen instanceof ActivityRegister);
         assertTrue(sent("REGCHECK") != null);
     }
 
     @Test
     public void registeringARulerOpensTheMainScreenWithTheKingdom() throws Exception {
-        Activity register = startApp();
+        Activity register = AppHost.startApp();
         ((EditText) register.findViewById(R.id.eTName)).setText("Barbarossa");
         tap(register, R.id.rBsexM);
         tap(register, R.id.rBtitleGreat);
@@ -50,7 +40,7 @@ public class StartAndAccountTest extends JobTestBase {
 
     @Test
     public void aTooShortNameIsRefused() throws Exception {
-        Activity register = startApp();
+        Activity register = AppHost.startApp();
         ((EditText) register.findViewById(R.id.eTName)).setText(" ab ");
         tap(register, R.id.rBsexW);
         tap(register, R.id.rBtitleFair);
@@ -62,7 +52,7 @@ public class StartAndAccountTest extends JobTestBase {
     @Test
     public void aStoredRulerSeesTheMainScreenAfterTheSplash() throws Exception {
         signedIn();
-        Activity screen = startApp();
+        Activity screen = AppHost.startApp();
         assertTrue(screen instanceof ActivityMain);
         assertTrue(sent("UPD") != null);
     }

@@ -116,6 +116,16 @@ public final class AppHost {
         return next.get();
     }
 
+    /** Starts the app from the launcher activity the manifest names; returns the screen it ends on. */
+    public static Activity startApp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Activity screen = launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        for (Activity next; (next = follow(3000)) != null; ) {
+            screen = next;
+        }
+        return screen;
+    }
+
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> activityClass(Intent intent) throws Exception {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

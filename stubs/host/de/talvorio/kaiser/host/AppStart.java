@@ -5,15 +5,12 @@
 package de.talvorio.kaiser.host;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,12 +20,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppHost.prepare();
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity screen = AppHost.launch(launcher);
-        for (Activity next; (next = AppHost.follow(3000)) != null; ) {
-            screen = next;
-        }
+        Activity screen = AppHost.startApp();
         File shot = new File(System.getProperty("kaiser.screenshot", "target/screen.png"));
         AppHost.screenshot(screen, shot);
         System.out.println("Server: http://" + AppHost.server().address());
