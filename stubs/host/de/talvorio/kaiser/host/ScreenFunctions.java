@@ -488,24 +488,10 @@ final class ScreenFunctions {
                     : train(p, num(req, "TrainCavalry"), 1500 + 4 * l * l + 300 * l, "CavalryInTrain", p.num("MaxCavalryTraining"));
             return e != null ? GameServer.error(e) : p.put(GameServer.result("StableTrain"), "gold", "CavalryInTrain");
         });
-        s.on("BUILDBARRACKS", (req, w, p) -> {
-            String e = upgrade(p, "BarrackLevel", 10, "BarrackBuildTime", "upgrBarrackCost");
-            if (e != null) {
-                return GameServer.error(e);
-            }
-            p.add("gold", -p.num("upgrBarrackCost"));
-            p.set("BarrackBuildTime", Math.max(1, p.num("upgrBarrackTime")));
-            return p.put(GameServer.result("UpgrBarracksRes"), "gold", "BarrackBuildTime");
-        });
-        s.on("BUILDSTABLE", (req, w, p) -> {
-            String e = upgrade(p, "StableLevel", 5, "StableBuildTime", "upgrStableCost");
-            if (e != null) {
-                return GameServer.error(e);
-            }
-            p.add("gold", -p.num("upgrStableCost"));
-            p.set("StableBuildTime", Math.max(1, p.num("upgrStableTime")));
-            return p.put(GameServer.result("UpgrStableRes"), "gold", "StableBuildTime");
-        });
+        s.on("BUILDBARRACKS", (req, w, p) -> upgrade(p, "BarrackLevel", 10, "BarrackBuildTime", "upgrBarrackCost",
+                "upgrBarrackTime", "UpgrBarracksRes"));
+        s.on("BUILDSTABLE", (req, w, p) -> upgrade(p, "StableLevel", 5, "StableBuildTime", "upgrStableCost",
+                "upgrStableTime", "UpgrStableRes"));
 
         // Buildings (values bTime, Bldng, uCount are UPD's)
         s.on("UPDBUILDINGS", (req, w, p) -> buildings(GameServer.result("updBuildings"), p));
@@ -693,9 +679,16 @@ final class ScreenFunctions {
     }
 
     /** Why the barracks or stable cannot be upgraded now, or null. */
-    private static String upgrade(Player p, String level, int max, String buildTime, String cost) {
-        return p.num(level) >= max ? "MaxLevelReached" : !p.get(buildTime).equals("0") ? "AlreadyBuilding"
+    private static JSONObject upgrade(Player p, String level, int max, String buildTime, String cost,
+            String time, String result) throws Exception {
+        String e = p.num(level) >= max ? "MaxLevelReached" : !p.get(buildTime).equals("0") ? "AlreadyBuilding"
                 : p.num("gold") < p.num(cost) ? "NotEnoughMoney" : null;
+        if (e != null) {
+            return GameServer.error(e);
+        }
+        p.add("gold", -p.num(cost));
+        p.set(buildTime, Math.max(1, p.num(time)));
+        return p.put(GameServer.result(result), "gold", buildTime);
     }
 
     /** Gold a building costs: the prices the Buildings screen shows; where it shows none, 50000. */
