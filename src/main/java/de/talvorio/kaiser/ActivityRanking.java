@@ -27,7 +27,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Ranking of the current world, paged (GETRANKING2, kind "round"). With the extra
+ * Ranking of the current world, paged (GETRANKING2 with the kind of the chosen tab: "round", "all" for
+ * all rounds, "points" for the ruler's own points by year, which come in one page). With the extra
  * "replyToUserId" only that player is shown; a tap on a player row opens ActivityAttack for that
  * player, where a message to them is written.
  */
@@ -47,6 +48,7 @@ public class ActivityRanking extends Activity implements AbsListView.OnScrollLis
 	private Integer LoadCount = 0;
 	private Integer ScrollState = 0;
 	private Boolean isLoading = false;
+	private String activeTab = "round";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,6 +120,26 @@ public class ActivityRanking extends Activity implements AbsListView.OnScrollLis
 			}
 		});
 
+		// Tabs: each one's tag is its kind; the chosen one is drawn opaque and loads its list from the start
+		final int[] tabs = {R.id.tVTabRound, R.id.tVTabAll, R.id.tVTabPoints};
+		View.OnClickListener onTab = new View.OnClickListener() {
+			@Override
+			public void onClick(View tab) {
+				for (int id : tabs) {
+					findViewById(id).setAlpha(findViewById(id) == tab ? 1.0f : 0.5f);
+				}
+				activeTab = (String) tab.getTag();
+				LoadCount = 0;
+				Loaded = 0;
+				isLoading = true;
+				getRanks(0, true);
+			}
+		};
+		for (int id : tabs) {
+			((TextView) findViewById(id)).setTypeface(ActivityMain.typeNormal);
+			findViewById(id).setOnClickListener(onTab);
+		}
+
 		isLoading = true;
 		getRanks(0, true);
 	}
@@ -145,7 +167,7 @@ public class ActivityRanking extends Activity implements AbsListView.OnScrollLis
 		getDataTask.paramID = UserID;
 		getDataTask.paramOffset = String.valueOf(Offset);
 		getDataTask.paramLimit = String.valueOf(MaxDB);
-		getDataTask.paramText = "round";
+		getDataTask.paramText = activeTab;
 		getDataTask.paramToUserId = oneUserOnly;
 		getDataTask.showWaitDialog = showDialog;
 		try {
@@ -157,7 +179,8 @@ public class ActivityRanking extends Activity implements AbsListView.OnScrollLis
 
 	/**
 	 * Reply: RequestResult "getRanking2", "ranking" = rows joined by "#T#" (12 "#TD#" fields each,
-	 * see ListArrayAdapterRank; field 2 is the player's id, or "me" for the own row).
+	 * see ListArrayAdapterRank; field 2 is the player's id, or "me" for the own row; on "points" the
+	 * points rows ListArrayAdapterRank reads).
 	 */
 	private void receiveRanks(String result) {
 		isLoading = false;
@@ -189,7 +212,7 @@ public class ActivityRanking extends Activity implements AbsListView.OnScrollLis
 			AllRanks.add(allRanks[i]);
 		}
 
-		lVRanks.setAdapter(new ListArrayAdapterRank(this, AllRanks.toArray(new String[0]), UserFontEnabled, "round", UserAllianceBlazon));
+		lVRanks.setAdapter(new ListArrayAdapterRank(this, AllRanks.toArray(new String[0]), UserFontEnabled, activeTab, UserAllianceBlazon));
 		if (LoadCount > 1) {
 			lVRanks.setSelectionFromTop(currentPos + 1, 0);
 		}
@@ -282,7 +305,7 @@ public class ActivityRanking extends Activity implements AbsListView.OnScrollLis
 			return;
 		}
 		// Next page only while every page so far came back full and the user scrolls
-		if ((Loaded == MaxDB * LoadCount) && (Loaded > 0) && (!isLoading) && (ScrollState > 0)) {
+		if ((Loaded == MaxDB * LoadCount) && (Loaded > 0) && (!isLoading) && (ScrollState > 0) && !activeTab.equals("points")) {
 			isLoading = true;
 			getRanks(MaxDB * LoadCount, true);
 		}

@@ -378,7 +378,7 @@ public class SocialTest extends JobTestBase {
     // Ranking
 
     @Test
-    public void theRankingTileListsThePlayersByPoints() throws Exception {
+    public void theRankingTabsListTheRoundAllRoundsAndTheRulersPoints() throws Exception {
         Player p = signedIn();
         p.set("points", "300");
         p.set("crowns", "2");
@@ -401,6 +401,32 @@ public class SocialTest extends JobTestBase {
         assertTrue(text(mine), text(mine).contains("300 P"));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.iVCrown2).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.iVCrown3).getVisibility());
+
+        tap(r, R.id.tVTabPoints);
+        assertEquals("points", sent(p, "GETRANKING2").getString("kind"));
+        assertTrue(screen(r), screen(r).contains("No points yet"));
+        p.yearPoints.add(new String[]{"1", "120", "Sieg über Konrad"});
+        p.yearPoints.add(new String[]{"1", "400", "Burg erobert"});
+        p.yearPoints.add(new String[]{"2", "1000", "Kaiserkrone"});
+        tap(r, R.id.tVTabPoints);
+        String s = screen(r);
+        assertTrue(s, s.contains("Year 1\nSieg über Konrad\n120\nBurg erobert\n400\nYear 2\nKaiserkrone\n1000") && !s.contains("No points yet"));
+
+        // All rounds: by the sum of the points, without alliances, paged like the round
+        for (int i = 0; i < 50; i++) {
+            server.newPlayer(world(), "Vasall" + p.id + "x" + i);
+        }
+        tap(r, R.id.tVTabAll);
+        assertEquals("all", sent(p, "GETRANKING2").getString("kind"));
+        s = screen(r);
+        assertTrue(s, s.contains("1520") && s.contains("Otto the Great") && !s.contains("Reichsbund"));
+        lv = list(r, R.id.lVRanks);
+        ((AbsListView.OnScrollListener) r).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        ((AbsListView.OnScrollListener) r).onScroll(lv, 40, 10, 50);
+        AppHost.settle();
+        assertEquals("50", sent(p, "GETRANKING2").getString("Offset"));
+        assertEquals("all", sent(p, "GETRANKING2").getString("kind"));
+        assertEquals(world().players.size(), lv.getCount());
     }
 
     @Test

@@ -360,10 +360,33 @@ final class MainFunctions {
             return GameServer.result("profilSave").put("ckUsername", p.name).put("ckSex", p.sex);
         });
 
-        // Ranking: players by their value "points"; rows of the 12 fields ListArrayAdapterRank reads.
+        // Ranking per kind: "round" players by their value "points", "all" by the sum of their yearPoints,
+        // as rows of the 12 fields ListArrayAdapterRank reads; "points" the ruler's own yearPoints as
+        // "<points> <-> <label>" under a "0 <-> <year>" row per year, or "0" when he has none.
         s.on("GETRANKING2", (req, w, p) -> {
+            String kind = req.optString("kind");
+            if (kind.equals("points")) {
+                List<Object[]> rows = new ArrayList<>();
+                String year = "";
+                for (String[] e : p.yearPoints) {
+                    if (!e[0].equals(year)) {
+                        rows.add(new Object[]{"0 <-> " + e[0]});
+                    }
+                    year = e[0];
+                    rows.add(new Object[]{e[1] + " <-> " + e[2]});
+                }
+                return GameServer.result("getRanking2").put("ranking", rows.isEmpty() ? "0" : GameServer.rows(rows));
+            }
+            java.util.Map<Player, Long> score = new java.util.HashMap<>();
+            for (Player q : w.players.values()) {
+                long sum = 0;
+                for (String[] e : q.yearPoints) {
+                    sum += Long.parseLong(e[1]);
+                }
+                score.put(q, kind.equals("round") ? q.num("points") : sum);
+            }
             List<Player> all = new ArrayList<>(w.players.values());
-            all.sort((a, b) -> Long.compare(b.num("points"), a.num("points")));
+            all.sort((a, b) -> Long.compare(score.get(b), score.get(a)));
             int offset = toInt(req.optString("Offset"), 0);
             int limit = toInt(req.optString("Limit"), 0);
             String only = req.optString("onlyUser", "");
@@ -374,10 +397,10 @@ final class MainFunctions {
                 if (take) {
                     String place = String.valueOf(i + 1);
                     rows.add(new Object[]{place, place, q == p ? "me" : q.id, q.name, q.sex, q.title, q.get("titular"),
-                            q.get("points"), place, q.get("crowns"), q.get("AllianceName"), q.get("AllianceBlazon")});
+                            score.get(q), place, q.get("crowns"), q.get("AllianceName"), q.get("AllianceBlazon")});
                 }
             }
-            return GameServer.result("getRanking2").put("kind", req.optString("kind")).put("ranking", GameServer.rows(rows));
+            return GameServer.result("getRanking2").put("ranking", GameServer.rows(rows));
         });
     }
 

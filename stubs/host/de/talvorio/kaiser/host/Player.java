@@ -27,6 +27,8 @@ public class Player {
     public final Map<String, String> values = new LinkedHashMap<>();
     /** Messages for qM: {id, type, topic, rating, content, senderId, targetId}. */
     public final List<String[]> msgs = new ArrayList<>();
+    /** Points he earned, oldest first: {year, points, label} (GETRANKING2 "points"; "all" ranks by their sum). */
+    public final List<String[]> yearPoints = new ArrayList<>();
 
     public Player(String id, String name) {
         this.id = id;
