@@ -184,6 +184,10 @@ public class GameServer {
                     String k = it.next();
                     p.set(k, vs.get(k));
                 }
+                JSONArray yp = po.optJSONArray("yearPoints");
+                for (int k = 0; yp != null && k < yp.length(); k++) {
+                    p.yearPoints.add(new String[]{yp.getJSONArray(k).getString(0), yp.getJSONArray(k).getString(1), yp.getJSONArray(k).getString(2)});
+                }
             }
             JSONArray cs = o.optJSONArray("chat");
             for (int j = 0; cs != null && j < cs.length(); j++) {
