@@ -138,6 +138,21 @@ public class AttackTest extends JobTestBase {
     }
 
     @Test
+    public void aNameSortClosesTheLetterPageItWasChosenOn() throws Exception {
+        Activity a = attackScreen();
+        int[][] pages = {{R.id.lLSortByNameTop, R.id.lLSortDropDownNames, R.id.lLSortByNameTopFromH},
+                {R.id.lLSortByName2Top, R.id.lLSortDropDownNames2, R.id.lLSortByNameTopFromR},
+                {R.id.lLSortByName3Top, R.id.lLSortDropDownNames3, R.id.lLSortByNameTopFromS}};
+        for (int[] page : pages) {
+            tap(a, R.id.lLSortBy);
+            tap(a, page[0]);
+            assertTrue(a.getResources().getResourceEntryName(page[2]), shown(a, page[2]));
+            tap(a, page[2]);
+            assertTrue(!shown(a, page[1]) && shown(a, R.id.lVTargets));
+        }
+    }
+
+    @Test
     public void troopsAttackWithinFreeUnitsThenTheWheelIsSpun() throws Exception {
         Player target = ruler("Gunther");
         Activity a = attackScreen("Soldiers", 30, "SoldiersInMission", 10);
