@@ -485,14 +485,16 @@ public class SocialTest extends JobTestBase {
     }
 
     @Test
-    public void theLanguageIsSetOnceAndTheScreenCloses() throws Exception {
+    public void theLanguageIsSetOnceAndSwitchesTheTexts() throws Exception {
         Player p = signedIn();
-        // "de" chosen before, as the app reads it back from its file after a restart
-        context.getSharedPreferences(ActivityMain.AppPrefNameWorld, 0).edit()
-                .putString("AppPrefsWorldLanguage", new String(new char[]{'d', 'e'})).commit();
         Activity c = open(main(), R.id.iVContact);
         tap(c, R.id.tVLangDe);
-        assertNull(sent(p, "SETLANG"));
+        assertEquals("de", sent(p, "SETLANG").getString("Language"));
+        assertTrue(c.isFinishing());
+        Activity m = main();
+        assertEquals("Willkommen, Herrscher! Dieser kurze Rundgang zeigt dir, wie du dein Reich führst.", text(m, R.id.tVTutorial));
+        c = open(m, R.id.iVContact);
+        tap(c, R.id.tVLangDe);
         assertFalse(c.isFinishing());
         tap(c, R.id.tVLangEn);
         assertEquals("en", sent(p, "SETLANG").getString("Language"));
@@ -500,5 +502,6 @@ public class SocialTest extends JobTestBase {
         assertEquals("en", context.getSharedPreferences(ActivityMain.AppPrefNameWorld, 0).getString("AppPrefsWorldLanguage", ""));
         assertEquals(c.getString(R.string.LanguageInfoEn), toast());
         assertTrue(c.isFinishing());
+        assertEquals("Welcome, ruler! This short tour shows you how to run your kingdom.", text(main(), R.id.tVTutorial));
     }
 }
