@@ -129,7 +129,7 @@ public class ActivitySplash extends Activity
                     
                     try {
                         task.execute(new String[]{ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl});
-                        if (ActivityMain.DebugMode) Log.v("JSON", "Request: https://www.game-server.example/" + ActivityMain.WWWurl);
+                        if (ActivityMain.DebugMode) Log.v("JSON", "Request: " + ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl);
                     } catch (Exception e) {
                         if (ActivityMain.DebugMode) Log.v("ERROR", "Exception: " + e.getMessage());
                     }

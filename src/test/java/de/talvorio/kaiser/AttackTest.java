@@ -145,10 +145,9 @@ public class AttackTest extends JobTestBase {
         assertTrue(screen(a), screen(a).contains(".Gunther" + made + " the Fair\n") && screen(a).contains(".max. 20\n"));
         TextView count = dialog(a).findViewById(R.id.tVSoldierCount);
         TextView max = dialog(a).findViewById(R.id.tVMaxSoldier);
-        JSONObject before = sent("SENDTROOPS");
         tapIn(a, R.id.lLStartButton);
         assertEquals(Color.RED, count.getCurrentTextColor());
-        assertTrue(before == sent("SENDTROOPS"));
+        assertNull(sent("SENDTROOPS"));
         tapIn(a, R.id.tVBuy10Soldiers);
         tapIn(a, R.id.tVBuy10Soldiers);
         assertEquals("20", count.getText().toString());
@@ -241,7 +240,7 @@ public class AttackTest extends JobTestBase {
         support(second, "SpiesCount", "2");
         AppHost.advance(Duration.ofSeconds(61));
         tap(a, R.id.iVSupport);
-        assertTrue(sent("ATTACKGETSUPPORTS") != null);
+        assertEquals(me.id, sent("ATTACKGETSUPPORTS").getString("id"));
         assertEquals(2, ((ListView) a.findViewById(R.id.lVTargets)).getCount());
         assertTrue(screen(a), screen(a).contains("Arnulf" + (made - 1)) && screen(a).contains("Berthold" + made));
         tapRow(a, first, false);

@@ -59,7 +59,7 @@ public class EconomyTest extends JobTestBase {
         Player p = ruler();
         p.set("grToCollect", 300);
         Activity a = openTile(R.id.LinLayGrain);
-        assertTrue(sent("UPDGRAINMARKET") != null);
+        assertEquals(p.id, sent("UPDGRAINMARKET").getString("id"));
         assertTrue(screen(a), screen(a).contains("5.000 t (max. 10k)") && screen(a).contains("300 t"));
 
         tap(a, R.id.tVBuy100Soldiers);
@@ -143,7 +143,7 @@ public class EconomyTest extends JobTestBase {
     public void landIsBoughtAndSoldAndAMillBuilt() throws Exception {
         Player p = ruler();
         Activity a = openTile(R.id.LinLayCountry);
-        assertTrue(sent("UPDCOUNTRY") != null);
+        assertEquals(p.id, sent("UPDCOUNTRY").getString("id"));
         assertEquals("1.000 ha", text(a, R.id.tVCountryValue));
         assertEquals("0/16", text(a, R.id.tVinfoMillsAll));
 
@@ -161,7 +161,7 @@ public class EconomyTest extends JobTestBase {
         assertEquals("24800", p.get("gold"));
 
         tap(a, R.id.iVBuildMill);
-        assertTrue(sent("BUYMILL") != null);
+        assertEquals(p.id, sent("BUYMILL").getString("id"));
         assertEquals("14800", p.get("gold"));
         assertEquals(context.getString(R.string.BuildingsBuilding), text(a, R.id.tVBuildMill));
         assertFalse(shown(a, R.id.iVBuildMill));
@@ -247,7 +247,7 @@ public class EconomyTest extends JobTestBase {
         p.set("KingMood1", "bad");
         p.set("SodiersRound", 120);
         Activity a = openTile(R.id.LinLayPopulation);
-        assertTrue(sent("UPDPOPULATION") != null);
+        assertEquals(p.id, sent("UPDPOPULATION").getString("id"));
         assertEquals("120", text(a, R.id.tVStatTrainSolRound));
         assertTrue(shown(a, R.id.lLKing3) && !shown(a, R.id.lLKings4to6));
         assertTrue(shown(a, R.id.iVpay50k) && shown(a, R.id.iVpay160k) && !shown(a, R.id.iVpay320k));
@@ -309,7 +309,7 @@ public class EconomyTest extends JobTestBase {
             tap(a, (Integer) s[0]);
             tap(a, (Integer) s[1]);
             String fun = (String) s[2];
-            assertTrue(fun, sent(fun) != null);
+            assertEquals(fun, me.id, sent(fun).getString("id"));
             assertTrue(fun, chart.isShown());
             assertEquals(fun, context.getString((Integer) s[3]), text(a, R.id.tVStatsHead));
             int bars = fun.startsWith("STATSGLOB") ? players : fun.startsWith("STATSPOP") ? 3 : 1;
@@ -334,7 +334,7 @@ public class EconomyTest extends JobTestBase {
         p.set("gold", 5000);
         p.set("taxToCollect", 500);
         Activity a = openTile(R.id.LinLayBank);
-        assertTrue(sent("UPDBANK") != null);
+        assertEquals(p.id, sent("UPDBANK").getString("id"));
         assertEquals("10%", text(a, R.id.tVTaxRate));
 
         tap(a, R.id.iVTaxRateUp);

@@ -9,8 +9,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.vending.billing.BillingServiceStandIn;
-
 import de.talvorio.kaiser.host.AppHost;
 import de.talvorio.kaiser.host.GameServer;
 import de.talvorio.kaiser.host.Player;
@@ -34,14 +32,16 @@ public abstract class JobTestBase {
     private static final AtomicInteger RULERS = new AtomicInteger();
 
     protected GameServer server;
-    protected BillingServiceStandIn billing;
     protected Context context;
     private final List<Player> before = new ArrayList<>();
 
     @Before
     public void prepareDevice() throws Exception {
-        billing = AppHost.prepare();
+        AppHost.prepare();
         server = AppHost.server();
+        synchronized (server) {
+            server.log.clear();
+        }
         context = RuntimeEnvironment.getApplication();
         before.addAll(server.worlds.get(1).players.values());
     }

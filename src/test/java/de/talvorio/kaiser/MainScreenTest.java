@@ -187,7 +187,7 @@ public class MainScreenTest extends JobTestBase {
         Player p = signedIn();
         Activity a = taskDialog(p);
         tap(inDialog(a, R.id.lLAcceptTask));
-        assertTrue(sent("TASKACCEPT") != null);
+        assertEquals(p.id, sent("TASKACCEPT").getString("id"));
         assertEquals(s(R.string.TaskToastAccepted), ShadowToast.getTextOfLatestToast());
         assertNull(AppHost.dialogOf(a));
         assertEquals("0", p.get("newTask"));
@@ -233,6 +233,18 @@ public class MainScreenTest extends JobTestBase {
         // 1440 minutes show as one day
         assertEquals(s(R.string.Protected) + ": 01d:00m", text(a, R.id.tVAttacks));
         assertEquals("5.000 " + s(R.string.Coins), text(a, R.id.tVGold));
+        assertEquals("1", p.get("ProtectionTimes"));
+    }
+
+    @Test
+    public void protectionPastItsLimitIsRefused() throws Exception {
+        Player p = signedIn("ProtectionTimes", 3);
+        Activity a = main();
+        tap(a, R.id.iVShop);
+        assertTrue(screen(a).contains(s(R.string.BuyProtectionCount, "3")));
+        tap(inDialog(a, R.id.lLBuyProtectionBtn));
+        assertTrue(screen(a).contains(s(R.string.BuyNowErrorMaxCount)));
+        assertEquals(10000, p.num("gold"));
     }
 
     @Test

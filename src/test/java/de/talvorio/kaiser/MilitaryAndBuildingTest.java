@@ -90,7 +90,7 @@ public class MilitaryAndBuildingTest extends JobTestBase {
         p.set("gold", 6000);
         AppHost.advance(Duration.ofSeconds(61));
         tap(a, R.id.iVBuildBarracks);
-        assertTrue(sent("BUILDBARRACKS") != null);
+        assertEquals(p.id, sent("BUILDBARRACKS").getString("id"));
         assertEquals("4", p.get("BarrackBuildTime"));
         assertEquals("1000", p.get("gold"));
         assertEquals(s(R.string.BuildingsBuilding), text(a, R.id.tVBuildBarrack));
@@ -110,7 +110,7 @@ public class MilitaryAndBuildingTest extends JobTestBase {
         tap(a, R.id.lLTabCavalry);
         p.set("StableBuildTime", 3);
         tap(a, R.id.iVBuildBarracks);
-        assertTrue(sent("BUILDSTABLE") != null);
+        assertEquals(p.id, sent("BUILDSTABLE").getString("id"));
         assertTrue(screen(a), screen(a).contains(s(R.string.StableBuildError)));
         assertEquals("100000", p.get("gold"));
     }

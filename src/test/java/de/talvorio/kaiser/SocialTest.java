@@ -472,7 +472,7 @@ public class SocialTest extends JobTestBase {
         assertFalse(userPrefs().getBoolean("AppPrefsNotification", true));
 
         tap(c, R.id.lLInviteFriend);
-        assertTrue(sent(p, "INVITATIONBTNUSED") != null);
+        assertEquals("1", p.info.get("invitations"));
         Intent chooser = shadowOf(c).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());

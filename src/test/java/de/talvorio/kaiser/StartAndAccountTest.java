@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import de.talvorio.kaiser.host.AppHost;
@@ -19,7 +20,8 @@ public class StartAndAccountTest extends JobTestBase {
     public void firstStartLeadsToTheRegisterScreen() throws Exception {
         Activity screen = AppHost.startApp();
         assertTrue(screen instanceof ActivityRegister);
-        assertTrue(sent("REGCHECK") != null);
+        assertEquals(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID),
+                sent("REGCHECK").getString("id"));
     }
 
     @Test
@@ -51,9 +53,9 @@ public class StartAndAccountTest extends JobTestBase {
 
     @Test
     public void aStoredRulerSeesTheMainScreenAfterTheSplash() throws Exception {
-        signedIn();
+        Player p = signedIn();
         Activity screen = AppHost.startApp();
         assertTrue(screen instanceof ActivityMain);
-        assertTrue(sent("UPD") != null);
+        assertEquals(p.id, sent("UPD").getString("id"));
     }
 }

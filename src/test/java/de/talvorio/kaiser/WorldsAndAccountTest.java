@@ -2,7 +2,7 @@ package de.talvorio.kaiser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,7 +17,6 @@ import android.widget.TextView;
 import de.talvorio.kaiser.host.AppHost;
 import de.talvorio.kaiser.host.Player;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,10 +126,9 @@ public class WorldsAndAccountTest extends JobTestBase {
     @Test
     public void aPinWorldAsksItsPinAndRefusesAWrongOne() throws Exception {
         Activity worlds = worldsScreen();
-        JSONObject before = sent("CHECKPIN");
         chooseWorld(worlds, "North March");
         enterPin(worlds, "12");
-        assertSame(before, sent("CHECKPIN"));
+        assertNull(sent("CHECKPIN"));
         assertEquals(context.getString(R.string.enterPinError), ShadowToast.getTextOfLatestToast());
 
         chooseWorld(worlds, "North March");
@@ -164,6 +162,11 @@ public class WorldsAndAccountTest extends JobTestBase {
         assertEquals(context.getString(R.string.worldCreateSuccess), ShadowToast.getTextOfLatestToast());
         assertEquals("", worldPrefs().getString("AppPrefLastPurchaseID", "?"));
         assertTrue(screen(worlds), screen(worlds).contains("Burgund"));
+        // One free private world per device
+        tap(worlds, R.id.tVBtnNewWorld);
+        tap(inDialog(worlds, R.id.tVStartBtnPurchase));
+        tap(inDialog(worlds, R.id.tVStartBtnPurchasePriv));
+        assertEquals(context.getString(R.string.worldCreateErrorPrivateWorld), ShadowToast.getTextOfLatestToast());
         chooseWorld(worlds, "Burgund");
         enterPin(worlds, "2468");
         assertEquals("Burgund", worldPrefs().getString("AppPrefsWorldName", ""));
@@ -190,13 +193,12 @@ public class WorldsAndAccountTest extends JobTestBase {
     @Test
     public void aPaidWorldPackageGoesToBillingWhichAnswersUnpaid() throws Exception {
         Activity worlds = worldsScreen();
-        JSONObject before = sent("BOUGHT");
         tap(worlds, R.id.tVBtnNewWorld);
         tap(inDialog(worlds, R.id.tVStartBtnPurchase));
         assertTrue(screen(worlds), screen(worlds).contains("0.99 EUR"));
         tap(inDialog(worlds, R.id.tVStartBtnPurchaseXXS));
         assertEquals("Buying world failed: 3", ShadowToast.getTextOfLatestToast());
-        assertSame(before, sent("BOUGHT"));
+        assertNull(sent("BOUGHT"));
         assertFalse(worlds.isFinishing());
     }
 }

@@ -63,7 +63,7 @@ public final class AppHost {
     }
 
     /** Prepares the device for a run: server, billing stand-in, AsyncTasks on a tracked thread. */
-    public static BillingServiceStandIn prepare() throws Exception {
+    public static void prepare() throws Exception {
         server();
         ShadowPausedAsyncTask.overrideExecutor(command -> {
             RUNNING.incrementAndGet();
@@ -82,15 +82,13 @@ public final class AppHost {
         // Background data is on, as the deprecated getBackgroundDataSetting answers on every device since Android 4.0
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setBackgroundDataSetting(true);
-        BillingServiceStandIn billing = new BillingServiceStandIn();
         Application app = RuntimeEnvironment.getApplication();
         // A device has an ANDROID_ID, which the app sends as its id when it registers
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
                 Long.toHexString(new Random().nextLong()));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "BillingService"), billing);
-        return billing;
+                new ComponentName("com.android.vending", "BillingService"), new BillingServiceStandIn());
     }
 
     /**

@@ -46,8 +46,8 @@ public class GameServer {
     public final Map<String, String> playerDefaults = new LinkedHashMap<>();
     /** Purchase tokens the server accepted (BOUGHT), waiting for CHECKPINNW: token → PIN. */
     public final Map<String, String> purchases = new HashMap<>();
-    /** Purchase tokens the billing stand-in made (paid); empty, as it answers unpaid. */
-    public final java.util.Set<String> paidTokens = new java.util.HashSet<>();
+    /** Devices that got their free private world (BOUGHT). */
+    public final java.util.Set<String> freeWorldDevices = new java.util.HashSet<>();
     /** PINs for a new world (from CHECKPINNW) that CREATEWORLD may still use. */
     public final java.util.Set<String> newWorldPins = new java.util.HashSet<>();
     /** Contact requests received (SENDCONTACTREQ): "playerId: text". */

@@ -119,8 +119,11 @@ final class MainFunctions {
             boolean free = req.getString("pItem").equals("world_priv")
                     && req.getString("OrderID").equals("Private Server for free")
                     && token.startsWith(req.getString("DeviceID") + "-world_priv-");
-            if (!free && !s.paidTokens.contains(token)) {
+            if (!free) {
                 return GameServer.error("Fail InApp purchase");
+            }
+            if (!s.freeWorldDevices.add(req.getString("DeviceID"))) {
+                return GameServer.error("Already private world");
             }
             s.purchases.put(token, "NW" + Math.abs(token.hashCode()));
             return new JSONObject().put("Result", "ok");
@@ -160,7 +163,7 @@ final class MainFunctions {
             return new JSONObject().put("Result", "ok");
         });
 
-        // Main screen: tasks, survey, shop, purchases, daily bonus, push token
+        // Main screen: tasks, survey, shop, daily bonus, push token
         s.on("TASKGET", (req, w, p) -> {
             JSONObject r = GameServer.result("getTask");
             if (p.get("newTask").equals("0")) {
@@ -200,8 +203,8 @@ final class MainFunctions {
         });
         s.on("GETSHOPDATA", (req, w, p) -> {
             JSONObject shop = s.data.getJSONObject("shop");
-            JSONObject r = GameServer.result("getShop");
-            for (String k : new String[]{"ProtectionTimes", "ProtectionPrice", "ShopHideoutPlans",
+            JSONObject r = p.put(GameServer.result("getShop"), "ProtectionTimes");
+            for (String k : new String[]{"ProtectionPrice", "ShopHideoutPlans",
                     "ShopProFlatPrice", "ShopProFlatSoldiers", "ShopProFlatGold", "roundPrice"}) {
                 r.put(k, shop.getString(k));
             }
@@ -223,11 +226,15 @@ final class MainFunctions {
             if (!req.optString("price").equals(shop.getString("ProtectionPrice"))) {
                 return r.put("Error", "PriceChanged");
             }
+            if (p.num("ProtectionTimes") >= shop.getInt("ProtectionMaxTimes")) {
+                return r.put("Error", "MaxTimesReached");
+            }
             if (p.num("gold") < price) {
                 return r.put("Error", "NotEnoughGold");
             }
             p.add("gold", -price);
             p.add("protectedMin", Long.parseLong(shop.getString("ProtectionMinutes")));
+            p.add("ProtectionTimes", 1);
             return p.put(r, "gold", "protectedMin");
         });
         s.on("DONATECHECKTARGET", (req, w, p) -> {
@@ -240,29 +247,6 @@ final class MainFunctions {
                 return r.put("Error", "UserGotFlat");
             }
             return r;
-        });
-        s.on("BOUGHTHIDEOUTPLANS", (req, w, p) -> {
-            if (!s.paidTokens.contains(req.optString("pID"))) {
-                return GameServer.error("Fail InApp purchase");
-            }
-            p.set("HideoutPlans", "1");
-            return new JSONObject();
-        });
-        s.on("BOUGHTPROFLAT", (req, w, p) -> {
-            Player q = req.has("donateTo") ? w.byName(req.getString("donateTo")) : p;
-            if (!s.paidTokens.contains(req.optString("pID")) || q == null) {
-                return GameServer.error("Fail InApp purchase");
-            }
-            q.set("ProFlat", "1");
-            return new JSONObject();
-        });
-        s.on("BOUGHTROUNDPASS", (req, w, p) -> {
-            JSONObject r = GameServer.result("boughtRoundPass");
-            if (!s.paidTokens.contains(req.optString("pID"))) {
-                return r.put("Result", "fail").put("Error", "Fail InApp purchase");
-            }
-            p.values.remove("mustPay");
-            return r.put("Result", "ok");
         });
         s.on("DAILYBONUS", (req, w, p) -> {
             // The wheel shows the win from goDailyBonus (days, at most 10) and the field it stopped on.
@@ -291,10 +275,6 @@ final class MainFunctions {
             Player q = w.player(uid);
             return GameServer.result("getPicResult").put("PicId", uid)
                     .put("picture", q == null || q.picture.isEmpty() ? "no" : q.picture);
-        });
-        s.on("SENDPIC", (req, w, p) -> {
-            p.picture = req.optString("pictureBase64");
-            return GameServer.result("sendPic");
         });
         s.on("SENDALLIANCEMSGCHAT", (req, w, p) -> {
             String text = req.optString("ChatMsg");
@@ -341,23 +321,6 @@ final class MainFunctions {
         s.on("SETNOTIFY", (req, w, p) -> {
             p.info.put("notify", req.optString("notify"));
             return new JSONObject();
-        });
-        s.on("PROFILSAVEPCODE", (req, w, p) -> {
-            String name = req.optString("newUserName");
-            if (!name.isEmpty() && w.byName(name) != null && w.byName(name) != p) {
-                return GameServer.error("NameInUse");
-            }
-            if (!name.isEmpty()) {
-                p.name = name;
-            }
-            if (!req.optString("newUserSex").isEmpty()) {
-                p.sex = req.getString("newUserSex");
-            }
-            if (!req.optString("password").isEmpty()) {
-                p.password = req.getString("password");
-            }
-            p.info.put("postalCode", req.optString("postalCode"));
-            return GameServer.result("profilSave").put("ckUsername", p.name).put("ckSex", p.sex);
         });
 
         // Ranking: players by their value "points"; rows of the 12 fields ListArrayAdapterRank reads.

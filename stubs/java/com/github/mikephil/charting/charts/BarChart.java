@@ -1,9 +1,9 @@
 /*
  * Stand-in for MPAndroidChart's BarChart (com.github.mikephil.charting), which no registry here
  * serves: a View that draws one data set as vertical bars in the data set's colours around a zero
- * line, the x labels below them, the value labels (through the data's formatter) above the bars
- * or inside them, the description at the bottom right and the legend at the bottom left when
- * enabled. It does not zoom or pan. Written from the app's calls only.
+ * line, the x labels below them and the value labels (through the data's formatter) above the
+ * bars or inside them. It draws no description or legend, which the app turns off, and does not
+ * zoom or pan. Written from the app's calls only.
  */
 package com.github.mikephil.charting.charts;
 
@@ -23,7 +23,6 @@ import com.github.mikephil.charting.data.BarEntry;
 public class BarChart extends View {
 
     private BarData data;
-    private String description = "";
     private boolean drawValueAboveBar = true;
     private int maxVisibleValueCount = 100;
     private final Legend legend = new Legend();
@@ -34,16 +33,8 @@ public class BarChart extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint();
 
-    public BarChart(Context context) {
-        this(context, null);
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public BarChart(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10,
                 getResources().getDisplayMetrics()));
@@ -59,13 +50,8 @@ public class BarChart extends View {
         return data;
     }
 
+    /** The app sets an empty description; none is drawn. */
     public void setDescription(String description) {
-        this.description = description;
-        invalidate();
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDrawValueAboveBar(boolean enabled) {
@@ -73,18 +59,10 @@ public class BarChart extends View {
         invalidate();
     }
 
-    public boolean isDrawValueAboveBarEnabled() {
-        return drawValueAboveBar;
-    }
-
     /** Value labels are drawn only while there are at most this many bars. */
     public void setMaxVisibleValueCount(int count) {
         maxVisibleValueCount = count;
         invalidate();
-    }
-
-    public int getMaxVisibleValueCount() {
-        return maxVisibleValueCount;
     }
 
     public Legend getLegend() {
@@ -120,24 +98,6 @@ public class BarChart extends View {
         float top = getPaddingTop();
         float bottom = getHeight() - getPaddingBottom();
 
-        boolean drawLegend = legend.isEnabled() && data != null
-                && data.getDataSet().getLabel() != null && !data.getDataSet().getLabel().isEmpty();
-        if (drawLegend || !description.isEmpty()) {
-            bottom -= textHeight;
-            float baseline = getHeight() - getPaddingBottom() - textPaint.descent();
-            if (!description.isEmpty()) {
-                textPaint.setTextAlign(Paint.Align.RIGHT);
-                canvas.drawText(description, right, baseline, textPaint);
-            }
-            if (drawLegend) {
-                BarDataSet set = data.getDataSet();
-                float box = textHeight * 0.6f;
-                barPaint.setColor(set.getColor(0));
-                canvas.drawRect(left, baseline - box, left + box, baseline, barPaint);
-                textPaint.setTextAlign(Paint.Align.LEFT);
-                canvas.drawText(set.getLabel(), left + box * 1.5f, baseline, textPaint);
-            }
-        }
         if (data == null || data.getDataSet().getEntryCount() == 0) {
             return;
         }

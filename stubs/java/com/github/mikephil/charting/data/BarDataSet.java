@@ -1,6 +1,6 @@
 /*
  * Stand-in for MPAndroidChart's BarDataSet (com.github.mikephil.charting), which no registry here
- * serves: the bars' entries, a label and the bar colours, which alternate from bar to bar when
+ * serves: the bars' entries and the bar colours, which alternate from bar to bar when
  * more than one is given. Written from the app's calls only.
  */
 package com.github.mikephil.charting.data;
@@ -13,12 +13,10 @@ import java.util.List;
 public class BarDataSet {
 
     private final List<BarEntry> entries;
-    private final String label;
     private int[] colors = {Color.rgb(140, 234, 255)};
 
     public BarDataSet(List<BarEntry> entries, String label) {
         this.entries = entries == null ? new ArrayList<BarEntry>() : entries;
-        this.label = label;
     }
 
     public int getEntryCount() {
@@ -27,10 +25,6 @@ public class BarDataSet {
 
     public BarEntry getEntryForIndex(int index) {
         return entries.get(index);
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setColors(int... colors) {
