@@ -45,13 +45,6 @@ public class EconomyTest extends JobTestBase {
         return me = signedIn();
     }
 
-    /** How many requests of the function the ruler of this test sent. */
-    private int count(String fun) {
-        synchronized (server) {
-            return (int) server.log.stream().filter(r -> r.optString("fun").equals(fun) && r.optString("id").equals(me.id)).count();
-        }
-    }
-
     // Grain market
 
     @Test
@@ -90,7 +83,7 @@ public class EconomyTest extends JobTestBase {
 
         tap(a, R.id.lLCollectButton);
         assertTrue(screen(a).contains("There is no grain to collect right now."));
-        assertEquals(1, count("COLLECTGRAIN3"));
+        assertEquals(1, count(me, "COLLECTGRAIN3"));
     }
 
     @Test
@@ -187,7 +180,7 @@ public class EconomyTest extends JobTestBase {
         tap(a, R.id.tVSell1000);
         assertEquals("Sell 1000 ha for 22.080.000 gold", text(a, R.id.tVBuySell));
         tap(a, R.id.lLBuySell);
-        assertEquals(0, count("BUYSELLCOUNTRY"));
+        assertEquals(0, count(me, "BUYSELLCOUNTRY"));
         press(a, DialogInterface.BUTTON_POSITIVE);
         assertEquals("499001", p.get("acreage"));
 
@@ -234,7 +227,7 @@ public class EconomyTest extends JobTestBase {
         assertEquals("350/350", text(a, R.id.tVinfoMillsAll));
         tap(a, R.id.iVBuildMill);
         assertTrue(screen(a).contains(context.getString(R.string.CountryTotalMaxMillsError)));
-        assertEquals(0, count("BUYMILL"));
+        assertEquals(0, count(me, "BUYMILL"));
     }
 
     // Population
@@ -344,7 +337,7 @@ public class EconomyTest extends JobTestBase {
         assertEquals("16%", text(a, R.id.tVTaxRate));
         longPress(a.findViewById(R.id.iVTaxRateDown));
         assertEquals("1", sent("BANKTAXDOWN").getString("offset"));
-        assertEquals(1, count("BANKTAXDOWN"));
+        assertEquals(1, count(me, "BANKTAXDOWN"));
         assertEquals("11%", text(a, R.id.tVTaxRate));
         tap(a, R.id.iVTaxRateDown);
         assertEquals("10%", text(a, R.id.tVTaxRate));
@@ -355,7 +348,7 @@ public class EconomyTest extends JobTestBase {
         assertTrue(screen(a), screen(a).contains("5.500 gold"));
         tap(a, R.id.lLCollectButton);
         assertTrue(screen(a).contains("There is nothing to collect right now."));
-        assertEquals(1, count("BANKCOLLECTTAX"));
+        assertEquals(1, count(me, "BANKCOLLECTTAX"));
     }
 
     @Test
@@ -387,6 +380,6 @@ public class EconomyTest extends JobTestBase {
 
         tap(a, R.id.LinLayCreditButton);
         assertTrue(screen(a).contains(context.getString(R.string.BankCreditToEarlyForNew)));
-        assertEquals(5, count("CREDITACTION"));
+        assertEquals(5, count(me, "CREDITACTION"));
     }
 }

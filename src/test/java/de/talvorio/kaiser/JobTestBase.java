@@ -145,6 +145,13 @@ public abstract class JobTestBase {
         return AppHost.screenText(a);
     }
 
+    /** How many requests of the function the app sent for player p. */
+    protected int count(Player p, String fun) {
+        synchronized (server) {
+            return (int) server.log.stream().filter(r -> r.optString("fun").equals(fun) && r.optString("id").equals(p.id)).count();
+        }
+    }
+
     /** The last request the app sent for the function, or null. */
     protected JSONObject sent(String fun) {
         synchronized (server) {

@@ -47,12 +47,6 @@ public class MainScreenTest extends JobTestBase {
         AppHost.advance(Duration.ofSeconds(61));
     }
 
-    private int updCount(Player p) {
-        synchronized (server) {
-            return (int) server.log.stream().filter(r -> r.optString("fun").equals("UPD") && r.optString("id").equals(p.id)).count();
-        }
-    }
-
     private Class<?> started() throws Exception {
         Intent i = shadowOf((Application) context).getNextStartedActivity();
         return i == null ? null : Class.forName(i.getComponent().getClassName());
@@ -124,13 +118,13 @@ public class MainScreenTest extends JobTestBase {
     public void aPollWithinTenSecondsOfTheLastIsSkippedAndThePollGoesOn() throws Exception {
         Player p = signedIn();
         main();
-        assertEquals(1, updCount(p));
+        assertEquals(1, count(p, "UPD"));
         // Back on the main screen a moment later: no second request yet
         Activity a = launch(ActivityMain.class);
-        assertEquals(1, updCount(p));
+        assertEquals(1, count(p, "UPD"));
         p.set("gold", "4321");
         aMinuteLater();
-        assertEquals(2, updCount(p));
+        assertEquals(2, count(p, "UPD"));
         assertEquals("4.321 " + s(R.string.Coins), text(a, R.id.tVGold));
     }
 
@@ -310,9 +304,9 @@ public class MainScreenTest extends JobTestBase {
         assertNull(sent("BOUGHTROUNDPASS"));
         AppHost.dialogOf(a).dismiss();
         assertTrue(text(a, R.id.tVPause).contains(s(R.string.BuyRoundPassSystem).trim()));
-        int polls = updCount(p);
+        int polls = count(p, "UPD");
         aMinuteLater();
-        assertEquals(polls, updCount(p));
+        assertEquals(polls, count(p, "UPD"));
     }
 
     @Test

@@ -78,7 +78,7 @@ public class SocialTest extends JobTestBase {
         return open(open(main(), R.id.LinLayAttack), R.id.iVEmbssy);
     }
 
-    /** The last request of the function that player p sent (the server serves every test of the run). */
+    /** The last request of the function that player p sent. */
     private JSONObject sent(Player p, String fun) {
         synchronized (server) {
             for (int i = server.log.size() - 1; i >= 0; i--) {

@@ -186,7 +186,8 @@ public class GameServer {
                 }
                 JSONArray yp = po.optJSONArray("yearPoints");
                 for (int k = 0; yp != null && k < yp.length(); k++) {
-                    p.yearPoints.add(new String[]{yp.getJSONArray(k).getString(0), yp.getJSONArray(k).getString(1), yp.getJSONArray(k).getString(2)});
+                    JSONArray e = yp.getJSONArray(k);
+                    p.yearPoints.add(new String[]{e.getString(0), e.getString(1), e.getString(2)});
                 }
             }
             JSONArray cs = o.optJSONArray("chat");
