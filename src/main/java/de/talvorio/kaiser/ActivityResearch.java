@@ -1322,6 +1322,7 @@ public class ActivityResearch extends Activity implements OnClickListener {
 		if (!UserResearchWhat.equals("-")) {
 			if (ActivityMain.DebugMode) Log.v("KaiserTag", "RefreshScreen (ResearchInProgress) - Research: " + UserResearchWhat);
 
+			tVResearchOpenFacConst.setVisibility(View.INVISIBLE);
 			iVResearchFacConstDo.setVisibility(View.INVISIBLE);
 			tVResearchOpenFacMilit.setVisibility(View.INVISIBLE);
 			iVResearchFacMilitDo.setVisibility(View.INVISIBLE);

@@ -300,7 +300,7 @@ final class MainFunctions {
             for (String[] c : mine.subList(Math.max(0, end - 50), end)) {
                 Player q = w.player(c[2]);
                 rows.add(new Object[]{c[0], q.name, q.sex, q.title, q.get("titular"), c[3], c[4],
-                        q == p ? "#D8E8C0" : "#F0E6D0", q.picture.isEmpty() ? "0" : q.id});
+                        q == p ? "#2F4A22" : "#4A3F2C", q.picture.isEmpty() ? "0" : q.id});
             }
             return GameServer.result("getChatsMsgs").put("chatMsgs", GameServer.rows(rows));
         });
