@@ -210,6 +210,7 @@ public class ActivityAttack extends Activity  implements AbsListView.OnScrollLis
 	private int Send100Soldiers = 0;
 	private DownloadTask getDataTask;
 	private DownloadTask getDownloadTask;
+	private DownloadTask getTargetsTask;
 	private DownloadTask PollTask;
 	private String AttackMissionId = "0";
 	private String TargetName = "";
@@ -682,15 +683,6 @@ public class ActivityAttack extends Activity  implements AbsListView.OnScrollLis
 			// Dispatch on the request name stored in getDataTask. Each branch clears the name
 			// first, so only one branch runs per reply. Only the task currently held in
 			// getDataTask is checked.
-			if (getDataTask.paramFunction.equals("ATTACKGETTARGETS2")) {
-				getDataTask.paramFunction = "";
-				// Target and support lists skip CheckForErrors and go straight to their receivers.
-				receiveTargets(getDataTask.result);
-			}
-			if (getDataTask.paramFunction.equals("ATTACKGETSUPPORTS")) {
-				getDataTask.paramFunction = "";
-				receiveSupports(getDataTask.result);
-			}
 			if (getDataTask.paramFunction.equals("SENDTROOPS")) {
 				getDataTask.paramFunction = "";
 				if (ActivityAttack.this.CheckForErrors(getDataTask)) {
@@ -745,6 +737,29 @@ public class ActivityAttack extends Activity  implements AbsListView.OnScrollLis
 		@Override
 		public void onFailure(String error) {
 			// As with the poll, any failure toasts the no-internet message and leaves the screen.
+			if (ActivityMain.DebugMode) Log.v("TMP","Error: " + error);
+			Toast.makeText(getApplicationContext(), ActivityAttack.this.getString(R.string.ErrorNoInternet), Toast.LENGTH_LONG).show();
+			ActivityAttack.this.onBackPressed();
+		}
+	};
+
+	private DownloadTask.OnResponseListener onResponseListenerTargets = new DownloadTask.OnResponseListener() {
+		@Override
+		public void onSuccess() {
+			// Target and supporter pages have their own task, so other requests cannot take over
+			// their reply. They skip CheckForErrors and go straight to their receivers.
+			if (getTargetsTask.paramFunction.equals("ATTACKGETTARGETS2")) {
+				getTargetsTask.paramFunction = "";
+				receiveTargets(getTargetsTask.result);
+			}
+			if (getTargetsTask.paramFunction.equals("ATTACKGETSUPPORTS")) {
+				getTargetsTask.paramFunction = "";
+				receiveSupports(getTargetsTask.result);
+			}
+		}
+
+		@Override
+		public void onFailure(String error) {
 			if (ActivityMain.DebugMode) Log.v("TMP","Error: " + error);
 			Toast.makeText(getApplicationContext(), ActivityAttack.this.getString(R.string.ErrorNoInternet), Toast.LENGTH_LONG).show();
 			ActivityAttack.this.onBackPressed();
@@ -1838,18 +1853,20 @@ public class ActivityAttack extends Activity  implements AbsListView.OnScrollLis
 
     /**
      * showDialog is unboxed, so null is not allowed. The response is handled by
-     * onResponseListener2.
+     * onResponseListenerTargets.
      */
     private void getSupports(Boolean showDialog) {
         tVResort.setText("." + getString(R.string.AttackHead) + ".");
 
-        getDataTask = new DownloadTask(ActivityAttack.this, getString(R.string.pleaseWaitLoadEmperrorsMsg), onResponseListener2);
+        DownloadTask previousDataTask = getDataTask;
+        getDataTask = new DownloadTask(ActivityAttack.this, getString(R.string.pleaseWaitLoadEmperrorsMsg), onResponseListenerTargets);
         getDataTask.paramWorldId = WorldId;
 
         getDataTask.paramFunction = "ATTACKGETSUPPORTS";
         getDataTask.paramVersion = "0.761"; // KAISER-ONLINE-VERSION!
         getDataTask.paramID = UserID;
         if (showDialog) { getDataTask.showWaitDialog = true; }
+        getTargetsTask = getDataTask;
         // A failed start is swallowed and is logged only in debug mode, so the screen just keeps
         // its old data.
         try {
@@ -1857,6 +1874,7 @@ public class ActivityAttack extends Activity  implements AbsListView.OnScrollLis
         } catch (Exception ignored) {
             if (ActivityMain.DebugMode) Log.v("ERROR", "Exception: " + ignored.getMessage());
         }
+        getDataTask = previousDataTask;
     }
 
     /**
@@ -1866,7 +1884,8 @@ public class ActivityAttack extends Activity  implements AbsListView.OnScrollLis
     private void getTargets(Integer listPosition, Boolean showDialog) {
         tVResort.setText("." + getString(R.string.AttackHead) + ".");
 
-        getDataTask = new DownloadTask(ActivityAttack.this, getString(R.string.pleaseWaitLoadEmperrorsMsg), onResponseListener2);
+        DownloadTask previousDataTask = getDataTask;
+        getDataTask = new DownloadTask(ActivityAttack.this, getString(R.string.pleaseWaitLoadEmperrorsMsg), onResponseListenerTargets);
         getDataTask.paramWorldId = WorldId;
         getDataTask.paramFunction = "ATTACKGETTARGETS2";
         getDataTask.paramVersion = "0.761"; // KAISER-ONLINE-VERSION!
@@ -1949,11 +1968,13 @@ public class ActivityAttack extends Activity  implements AbsListView.OnScrollLis
         }
 
         if (showDialog) { getDataTask.showWaitDialog = true; }
+        getTargetsTask = getDataTask;
         try {
             getDataTask.execute(new String[]{ActivityMain.WWWprotocol + "://" + ActivityMain.WWWserver + "/" + ActivityMain.WWWurl});
         } catch (Exception ignored) {
             if (ActivityMain.DebugMode) Log.v("ERROR", "Exception: " + ignored.getMessage());
         }
+        getDataTask = previousDataTask;
     }
 
     /**
