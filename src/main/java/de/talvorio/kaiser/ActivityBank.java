@@ -81,6 +81,7 @@ public class ActivityBank extends Activity {
      * credit requests, and a new instance replaces the reference each time.
      */
     private DownloadTask PollTask;
+    private boolean PollAnswered = false;
     private DownloadTask TaxRateChangeTask;        // Taxen Bank ------------------------------
 	private Handler mHandler = new Handler();
 
@@ -103,7 +104,18 @@ public class ActivityBank extends Activity {
             else {
 
                 // Bank ------------------------------
-                PollTask = new DownloadTask(ActivityBank.this,getString(R.string.pleaseWaitMsg),onResponseListener);
+                PollTask = new DownloadTask(ActivityBank.this,getString(R.string.pleaseWaitMsg),new DownloadTask.OnResponseListener() {
+                    @Override
+                    public void onSuccess() {
+                        PollAnswered = true;
+                        onResponseListener.onSuccess();
+                    }
+
+                    @Override
+                    public void onFailure(String message) {
+                        onResponseListener.onFailure(message);
+                    }
+                });
                 PollTask.paramWorldId = WorldId;
                 PollTask.paramFunction = "UPDBANK";
                 PollTask.paramVersion = "0.761";
@@ -1125,13 +1137,15 @@ public class ActivityBank extends Activity {
         @Override
         public void onSuccess() {
 
-            // PollTask is checked first. Both tasks share this one listener, and the branch is
-            // chosen only by the function name each task still holds. Clearing paramFunction marks
-            // the poll answer as handled, so a later onSuccess falls through to TaxRateChangeTask.
-            if(PollTask.paramFunction.equals("UPDBANK"))
+            // PollTask is checked first. The poll's own listener sets PollAnswered before it
+            // forwards here, so the poll branch is taken only for a poll answer. Clearing
+            // paramFunction marks the poll answer as handled, so a later onSuccess falls through
+            // to TaxRateChangeTask.
+            if(PollAnswered && PollTask.paramFunction.equals("UPDBANK"))
             {
                 // Cleared before the error check, so a rejected poll answer is still not handled a
                 // second time.
+                PollAnswered = false;
                 PollTask.paramFunction = "";
 
                 // Errors
