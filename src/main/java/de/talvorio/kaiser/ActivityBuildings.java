@@ -1428,7 +1428,7 @@ public class ActivityBuildings extends Activity implements View.OnClickListener 
 	 * building not listed below, still opens the dialog, but with an empty message.
 	 */
 	private void StartBuildReturn(String result) {
-		if (!CheckForErrors(result))
+		if (!CheckForErrors(result, BuildingsTask))
 			return;
 		
 		try {
@@ -1528,7 +1528,7 @@ public class ActivityBuildings extends Activity implements View.OnClickListener 
 	 * refreshScreen. The other keys fall back to defaults when absent.
 	 */
 	private void receiveUpdate(String result) {
-		if (!CheckForErrors(result)) {
+		if (!CheckForErrors(result, PollTask)) {
 			return;
 		}
 		
@@ -1629,13 +1629,13 @@ public class ActivityBuildings extends Activity implements View.OnClickListener 
 	
 	/*====================================================================================================*/
 	
-	private boolean CheckForErrors(String result) {
+	private boolean CheckForErrors(String result, DownloadTask task) {
 		// Runs the shared result checks; true tells the caller to parse the result. finish() only
 		// schedules the activity to close, so the checks below still run and may still return
 		// true.
-		if(PollTask.ResultBotVerfiy) finish();
+		if(task.ResultBotVerfiy) finish();
 		
-		if(!PollTask.ResultUserCheck) {
+		if(!task.ResultUserCheck) {
 			new AlertDialog.Builder(this)
 			.setMessage(getString(R.string.ErrorUserCheck) + "\n" + UserID)
 			.setCancelable(false)
@@ -1650,13 +1650,13 @@ public class ActivityBuildings extends Activity implements View.OnClickListener 
 		
 			// A non-JSON result is only logged and falls through to return true. The caller's
 			// JSONObject constructor then throws, and the caller's catch block ends the handling.
-			if (!PollTask.ResultIsJson) {
+			if (!task.ResultIsJson) {
 				if(ActivityMain.DebugMode) Log.v("ERROR", "Result is not a JSON-Object (RegisterResult)");
 			} else {
 				// A failed version check blocks: the dialog cannot be cancelled, and its only
 				// button opens the store page and closes the activity whether or not the store
 				// could be opened.
-				if (!PollTask.ResultVersionCheck) {
+				if (!task.ResultVersionCheck) {
 					new AlertDialog.Builder(this)
 					.setMessage(R.string.ErrorVersionCheck)
 					.setCancelable(false)
@@ -1684,7 +1684,7 @@ public class ActivityBuildings extends Activity implements View.OnClickListener 
 					// A non-empty ResultVersionNow announces a newer, optional version. The dialog
 					// offers the store or No, and the method still returns true so the result is
 					// processed.
-					if(!PollTask.ResultVersionNow.equals("")) {
+					if(!task.ResultVersionNow.equals("")) {
 						new AlertDialog.Builder(this)
 						.setMessage(R.string.InfoNewVersion)
 						.setCancelable(false)
