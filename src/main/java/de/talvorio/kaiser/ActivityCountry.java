@@ -367,7 +367,7 @@ public class ActivityCountry extends Activity {
       public void onClick(View arg0)
       {
         // Resetting the flag and rerunning onResume shows the intro popup again. onResume also
-        // posts another poll and redraws the screen.
+        // restarts the poll and redraws the screen.
         CountryInfoShowed="0";
         onResume();
       }
@@ -498,6 +498,7 @@ public class ActivityCountry extends Activity {
 		}
 
 		// The first poll runs 500 ms after resume; after that, mPollTask reschedules itself.
+		mHandler.removeCallbacks(mPollTask);
 		mHandler.postDelayed(mPollTask, 500);
 
 		refreshScreen();
