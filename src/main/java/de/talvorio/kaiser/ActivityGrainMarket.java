@@ -1197,14 +1197,14 @@ public class ActivityGrainMarket extends Activity {
             // name set at request time tells the two answers apart.
             if (BuySellTask.paramFunction.equals("BUYSELLGRAIN")) {
                 BuySellTask.paramFunction = "";
-                if (CheckForErrors(PollTask)) { BuySellGrainDone(BuySellTask.result);
+                if (CheckForErrors(BuySellTask)) { BuySellGrainDone(BuySellTask.result);
                 }
             }
             if (BuySellTask.paramFunction.equals("COLLECTGRAIN3")) {
                 BuySellTask.paramFunction = "";
-                BuySellTask.resultTimeout = true;
-                if (CheckForErrors(PollTask)) { CollectGrainDone(BuySellTask.result);
+                if (CheckForErrors(BuySellTask)) { CollectGrainDone(BuySellTask.result);
                 }
+                BuySellTask.resultTimeout = true;
             }
         }
 
