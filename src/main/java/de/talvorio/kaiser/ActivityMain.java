@@ -2639,7 +2639,8 @@ public class ActivityMain extends Activity {
         // quotient, so both steps truncate. With capacity 10000 and grain 2550: 10000 / 100 = 100,
         // 2550 / 100 = 25 percent. With capacity 12345 and grain 6000: 123, then 48. Math.round
         // gets an int here and changes nothing.
-        UserGrainPercentInt = Math.round(UserGrainInt / (UserGrainCapacityInt / 100));
+        UserGrainPercentInt = (UserGrainCapacityInt >= 100) ? Math.round(UserGrainInt / (UserGrainCapacityInt / 100))
+                : (UserGrainCapacityInt > 0 ? UserGrainInt * 100 / UserGrainCapacityInt : 0);
 
         // Fill icons by percent: up to 5 empty, up to 30, 50, 70 and 90 the partial icons, above
         // that full. From 100 percent the amount is also shown in dark red.
@@ -3339,6 +3340,12 @@ public class ActivityMain extends Activity {
 			ma = MediaPlayer.create(
 					ActivityMain.getContext(), R.raw.push);
 			ma.setVolume(0.3f, 0.3f);
+			ma.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			ma.start();
 		}
 
