@@ -845,6 +845,9 @@ protected void onCreate(Bundle savedInstanceState) {
             boolean isInternetPresent = ActivityMain.isNetworkAvailable(connectivityManager);
             if(!isInternetPresent) {
                 Toast.makeText(getApplicationContext(), getString(R.string.ErrorNoInternet), Toast.LENGTH_LONG).show();            
+                iVpay50k.setEnabled(true);
+                iVpay160k.setEnabled(true);
+                iVpay320k.setEnabled(true);
             }
             else {              
                 KingTask = new DownloadTask(ActivityPopulation.this, ActivityPopulation.this.getString(R.string.pleaseWaitMsg), onResponseListener2);
@@ -877,6 +880,9 @@ protected void onCreate(Bundle savedInstanceState) {
             boolean isInternetPresent = ActivityMain.isNetworkAvailable(connectivityManager);
             if(!isInternetPresent) {
                 Toast.makeText(getApplicationContext(), getString(R.string.ErrorNoInternet), Toast.LENGTH_LONG).show();            
+                iVpay50k.setEnabled(true);
+                iVpay160k.setEnabled(true);
+                iVpay320k.setEnabled(true);
             }
             else {              
                 KingTask = new DownloadTask(ActivityPopulation.this, ActivityPopulation.this.getString(R.string.pleaseWaitMsg), onResponseListener2);
@@ -907,6 +913,9 @@ protected void onCreate(Bundle savedInstanceState) {
             boolean isInternetPresent = ActivityMain.isNetworkAvailable(connectivityManager);
             if(!isInternetPresent) {
                 Toast.makeText(getApplicationContext(), getString(R.string.ErrorNoInternet), Toast.LENGTH_LONG).show();            
+                iVpay50k.setEnabled(true);
+                iVpay160k.setEnabled(true);
+                iVpay320k.setEnabled(true);
             }
             else {              
                 KingTask = new DownloadTask(ActivityPopulation.this, ActivityPopulation.this.getString(R.string.pleaseWaitMsg), onResponseListener2);
@@ -1193,6 +1202,10 @@ private void refreshScreen (boolean anim) {
         if (tmpGold<160000) { iVpay160k.setVisibility(View.GONE); } else { iVpay160k.setVisibility(View.VISIBLE); }
         if (tmpGold<50000) { iVpay50k.setVisibility(View.GONE); } else { iVpay50k.setVisibility(View.VISIBLE); }
         
+        // The icon is looked up by name as "symbol_" plus the mood text from the server.
+        // getIdentifier returns 0 when no drawable has that name.
+        int resID1 = getApplicationContext().getResources().getIdentifier("symbol_"+KingMood1, "drawable", getApplicationContext().getPackageName());
+        IVKing1Mood.setImageResource(resID1);
         // King rows are nested by count. For example, NumKings = 5 shows kings 2 and 3, shows the
         // 4-6 row with king 5, hides king 6, and hides the whole 7-9 row.
         if (NumKings>1) {
@@ -1202,10 +1215,6 @@ private void refreshScreen (boolean anim) {
             } else {
                 lLKing3.setVisibility(View.GONE);                
             }
-            // The icon is looked up by name as "symbol_" plus the mood text from the server.
-            // getIdentifier returns 0 when no drawable has that name.
-            int resID1 = getApplicationContext().getResources().getIdentifier("symbol_"+KingMood1, "drawable", getApplicationContext().getPackageName());
-            IVKing1Mood.setImageResource(resID1);
             int resID2 = getApplicationContext().getResources().getIdentifier("symbol_"+KingMood2, "drawable", getApplicationContext().getPackageName());
             IVKing2Mood.setImageResource(resID2);
             int resID3 = getApplicationContext().getResources().getIdentifier("symbol_"+KingMood3, "drawable", getApplicationContext().getPackageName());
