@@ -79,6 +79,7 @@ public class ActivityRegister extends Activity
     private String WorldName = "0";
     
     private DownloadTask task;
+    private DownloadTask checkTask;
     
     private Integer UserTsec = 0;
     
@@ -543,9 +544,10 @@ public class ActivityRegister extends Activity
 	    String android_id = Secure.getString(getContentResolver(),Secure.ANDROID_ID); // read android device id
 	    
             	// The task field is replaced by every request, and the response listener and
-            	// CheckForErrors read this field. A result is therefore always looked up on the
-            	// most recently started task.
-            	task = new DownloadTask(ActivityRegister.this, getString(R.string.pleaseWaitMsg), onResponseListener);
+            	// CheckForErrors read this field. The check task keeps its own reference and
+            	// listener, so its reply is looked up on the check task itself.
+            	task = new DownloadTask(ActivityRegister.this, getString(R.string.pleaseWaitMsg), checkResponseListener);
+            	checkTask = task;
                 task.paramWorldId = WorldId;
                 task.paramFunction = "REGCHECK";
                 task.paramVersion = "0.761";
@@ -906,6 +908,26 @@ public class ActivityRegister extends Activity
         public void onFailure(String message)
         {
             // this will be called if there is an error
+            if (DebugMode) Log.v("TMP", "Error: "+message);
+        }
+	};
+	
+	// Listener for the "REGCHECK" task started in onCreate
+	private DownloadTask.OnResponseListener checkResponseListener = new DownloadTask.OnResponseListener()
+	{
+        @Override
+        public void onSuccess()
+        {
+        	DownloadTask current = task;
+        	task = checkTask;
+        	registerUserCheck(checkTask.result);
+        	if (task == checkTask)
+        	{ task = current; }
+        }
+		
+        @Override
+        public void onFailure(String message)
+        {
             if (DebugMode) Log.v("TMP", "Error: "+message);
         }
 	};
