@@ -216,8 +216,24 @@ public class ActivitySplash extends Activity
         public void onFailure(String message)
         {
             if(ActivityMain.DebugMode) Log.v("TMP", "Error: " + message);
+            endUpdateWait();
         }
     };
+
+    /**
+     * Clears the pending update and starts ActivityMain if the timer has already finished.
+     */
+    private void endUpdateWait()
+    {
+        DataUpdate = false;
+        if (AniDone) {
+            Intent myIntent = new Intent(ActivitySplash.this, ActivityMain.class);
+            myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                    Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(myIntent);
+            finish();
+        }
+    }
 
     /**
      * Parses the server JSON. An "Error" of "World does not exist" resets the stored world to 0
@@ -359,6 +375,7 @@ public class ActivitySplash extends Activity
         catch (Exception e)
         {
             if(ActivityMain.DebugMode) Log.v("ERROR", "Exception JSON..." + e.getMessage());
+            endUpdateWait();
         }
     }
 
