@@ -18,6 +18,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.util.Log;
+import android.view.WindowManager;
 
 import org.json.JSONObject;
 
@@ -108,6 +109,8 @@ public class KaiserService extends Service {
 					Log.v("ERROR", "Exception: " + e.getMessage());
 				}
 			}
+		} else {
+			stopSelf();
 		}
 	}
 	
@@ -204,7 +207,13 @@ public class KaiserService extends Service {
                 }
             });
             mDialog.setMessage("Failure. Message: " + message);
-            mDialog.show();
+            try {
+                mDialog.show();
+            } catch (WindowManager.BadTokenException e) {
+                if (ActivityMain.DebugMode) {
+                    Log.v("ERROR", "Failure. Message: " + message);
+                }
+            }
             // Stops without scheduling another alarm, so a failed request ends the polling cycle.
             stopSelf();
         }
