@@ -98,9 +98,9 @@ public class ListArrayAdapterChatMsgs extends ArrayAdapter<String> {
         }
         //Report
         else{
-            // Splitting the whole record on "#R#" leaves everything before the report marker in
-            // index 0. Indices 1 to 4 are then soldiers, guards, cavalry and spies.
-            String[] values2 = values[position].split("#R#");
+            // Splitting the message on "#R#" leaves the report marker in index 0. Indices 1 to 4
+            // are then soldiers, guards, cavalry and spies.
+            String[] values2 = parts[5].split("#R#");
             TextView tV = (TextView) rowView.findViewById(R.id.tVSoldiers);
             tV.setText(values2[1]);
             tV = (TextView) rowView.findViewById(R.id.tVGuards);
