@@ -1133,7 +1133,7 @@ public class ActivityEmbassy extends Activity implements OnClickListener {
 	 */
 	private void receiveUpdate(String results)
 	{
-	    if (!CheckForErrors(results)) return;
+	    if (!CheckForErrors(results, PollTask)) return;
 	    try { 
 	     JSONObject resultObject = new JSONObject(results);
 	     if(resultObject.has("RequestResult") && resultObject.getString("RequestResult").equals("updEmbassy")) {
@@ -1423,7 +1423,7 @@ public class ActivityEmbassy extends Activity implements OnClickListener {
 	 * and a fresh poll redraws the screen.
 	 */
 	private void LaunchAllianceReturn(String results) {
-		if (!CheckForErrors(results)) return;
+		if (!CheckForErrors(results, EmbassyTask)) return;
 	    String RequestInfos = "";
 	    try { 
 	    	JSONObject resultObject = new JSONObject(results);
@@ -1498,7 +1498,7 @@ public class ActivityEmbassy extends Activity implements OnClickListener {
 	 * it locally. An "Error" key first shows its message, which stays empty for unknown codes.
 	 */
 	private void AllianceActionReturn(String results) {
-		if (!CheckForErrors(results)) return;
+		if (!CheckForErrors(results, EmbassyTask)) return;
 	    try { 
 	    	JSONObject resultObject = new JSONObject(results);
 	        if (resultObject.has("RequestResult")) { 
@@ -1573,14 +1573,14 @@ public class ActivityEmbassy extends Activity implements OnClickListener {
 	   * non-cancelable dialog whose OK button closes the screen. A non-JSON result only logs and
 	   * returns true, and the caller's JSON parse then throws into its own catch. An available
 	   * newer version shows an optional dialog and still returns true. These checks read the flags
-	   * of PollTask.
+	   * of the task that brought the result.
 	   */
-	  private boolean CheckForErrors(String results) {
+	  private boolean CheckForErrors(String results, DownloadTask task) {
 		
 	    // finish() does not stop this method, so the checks below still run after it.
-	    if (PollTask.ResultBotVerfiy) this.finish();
+	    if (task.ResultBotVerfiy) this.finish();
 	    // Prüfen ob User gelockt ist:
-		    if (!PollTask.ResultUserCheck) {
+		    if (!task.ResultUserCheck) {
 		      new AlertDialog.Builder(this)
 		          .setMessage(getString(R.string.ErrorUserCheck)+"\n"+UserID)
 		          .setCancelable(false)
@@ -1592,11 +1592,11 @@ public class ActivityEmbassy extends Activity implements OnClickListener {
 		       return false;
 		    }
 	    // User Ok: Jetzt die JSON Daten auswerten:
-		    if (!PollTask.ResultIsJson) {
+		    if (!task.ResultIsJson) {
 		    	if (ActivityMain.DebugMode) Log.v("ERROR","Result is not a JSON-Object (RegisterResult)");	    	
 		    } else {
 		      // Prüfen auf Version 
-			    if (!PollTask.ResultVersionCheck) {
+			    if (!task.ResultVersionCheck) {
 			     new AlertDialog.Builder(this)
 			      .setMessage(R.string.ErrorVersionCheck)
 			      .setCancelable(false)
@@ -1613,7 +1613,7 @@ public class ActivityEmbassy extends Activity implements OnClickListener {
 			      return false;
 			    } else {
 			  	  // Version check überstanden, jetzt auswerten ob neue Version vorliegt:
-				  if (!PollTask.ResultVersionNow.equals("")) {
+				  if (!task.ResultVersionNow.equals("")) {
 						new AlertDialog.Builder(ActivityEmbassy.this)
 						      .setMessage(R.string.InfoNewVersion)
 						      .setCancelable(false)

@@ -2305,7 +2305,7 @@ public class ActivityResearch extends Activity implements OnClickListener {
 		// Check if Site ...
 		// - has a bot verification or user check error
 		// - have a version Error
-		if (!CheckForErrors(jsonData)) {
+		if (!CheckForErrors(jsonData, ResearchTask)) {
 			// Error... nor continoue parsing
 			return;
 		}
@@ -2395,7 +2395,7 @@ public class ActivityResearch extends Activity implements OnClickListener {
 		// Check if Site ...
 		// - has a bot verification or user check error
 		// - have a version Error
-		if (!CheckForErrors(jsonData)) {
+		if (!CheckForErrors(jsonData, PollTask)) {
 			// Error... nor continoue parsing
 			return;
 		}
@@ -2489,17 +2489,16 @@ public class ActivityResearch extends Activity implements OnClickListener {
 	// # CheckForErrors
 	// - Bot verification or failed user check
 	// - have a wrong version
-	private boolean CheckForErrors(String jsonData) {
+	private boolean CheckForErrors(String jsonData, DownloadTask task) {
 		// Finish App when Result is a Botverfiy
-		if (PollTask.ResultBotVerfiy) {
+		if (task.ResultBotVerfiy) {
 			// Bot verification finishes the activity but does not return, so the checks below
-			// still run and can still return true. All flags are read from PollTask, also when
-			// this checks the answer to a start request.
+			// still run and can still return true.
 			finish();
 		}
 
 		// Check Site - My ID Check
-		if (!PollTask.ResultUserCheck) {
+		if (!task.ResultUserCheck) {
 			// A failed user check shows a dialog that cannot be cancelled and whose button
 			// finishes the activity. Returning false keeps the caller from parsing the answer.
 			new AlertDialog.Builder(ActivityResearch.this)
@@ -2515,14 +2514,14 @@ public class ActivityResearch extends Activity implements OnClickListener {
 		}
 
 		// Check Site - If JSON-Error?
-		if (!PollTask.ResultIsJson) {
+		if (!task.ResultIsJson) {
 			// A non-JSON answer is only logged and the method returns true. The caller's
 			// JSONObject constructor then throws, and its catch ends the handling.
 			if (ActivityMain.DebugMode) Log.v("ERROR", "Result is not a JSON-Object (RegisterResult)");
 		} else {
 
 			// Check Site -Version
-			if (!PollTask.ResultVersionCheck) {
+			if (!task.ResultVersionCheck) {
 				// A failed version check cannot be dismissed. Its button opens the store page for
 				// this package and finishes the activity, even when no app can open the market
 				// link. Returning false stops parsing.
@@ -2552,7 +2551,7 @@ public class ActivityResearch extends Activity implements OnClickListener {
 			}
 
 			// Check by Site - Check when new Version called.
-			if (!PollTask.ResultVersionNow.equals("")) {
+			if (!task.ResultVersionNow.equals("")) {
 				// A newer version reported in ResultVersionNow is announced on every answer that
 				// carries it. OK opens the store and finishes, No keeps the screen. Parsing
 				// continues either way, since this branch does not return false.
