@@ -593,8 +593,8 @@ public class ActivityBank extends Activity {
             public void onClick(View v) {
                 // Bankinfo wieder zum zeigen führen ----------------
                 BankInfoShowed = "0";
-                // Calls onResume directly so the intro popup is shown again. This also schedules
-                // another poll and refresh.
+                // Calls onResume directly so the intro popup is shown again. This also restarts
+                // the poll and refreshes.
                 onResume();
             }
         });
@@ -695,8 +695,9 @@ public class ActivityBank extends Activity {
                     });
                     myDialog.show();
                 }
-        // Every call schedules another poll, including the direct call from the bank info button.
+        // Every call restarts the poll, including the direct call from the bank info button.
         // refreshScreen runs at once with the stored values and again when the poll answers.
+        mHandler.removeCallbacks(mPollTask);
         mHandler.postDelayed(mPollTask, 500);
         refreshScreen();
 	}

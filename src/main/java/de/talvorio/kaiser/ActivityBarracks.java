@@ -831,6 +831,7 @@ public class ActivityBarracks extends Activity
 		
 		// The first poll runs after half a second, and mPollTask then reschedules itself every
 		// REFRESH_INTERVAL. onPause removes it, so polling runs only while the screen is in front.
+		mHandler.removeCallbacks(mPollTask);
 		mHandler.postDelayed(mPollTask, 500);
 		refreshScreen(true);
 	}

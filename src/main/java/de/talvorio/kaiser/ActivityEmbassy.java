@@ -475,7 +475,7 @@ public class ActivityEmbassy extends Activity implements OnClickListener {
 	    iVBlazon48.setOnClickListener(this);
 	    
 	    // While the founding form is visible, the flag is reset and onResume is called to show the
-	    // popup again. onResume also posts another poll in 100 ms and redraws the screen.
+	    // popup again. onResume also restarts the poll in 100 ms and redraws the screen.
 	    // Otherwise the same popup is shown directly, and closing it does not change the stored
 	    // flag.
 	    iVAllianceOpenInfo.setOnClickListener(new OnClickListener() {
@@ -1076,6 +1076,7 @@ public class ActivityEmbassy extends Activity implements OnClickListener {
 	    }
 		// The first poll runs 100 ms after resume. refreshScreen meanwhile draws the values cached
 		// in the preferences so the screen is not empty until the response arrives.
+		mHandler.removeCallbacks(mPollTask);
 		mHandler.postDelayed(mPollTask, 100);
 		refreshScreen(true);
 	}

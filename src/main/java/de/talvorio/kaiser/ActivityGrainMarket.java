@@ -488,7 +488,7 @@ public class ActivityGrainMarket extends Activity {
                                               @Override
                                               public void onClick(View v) {
                                                   // Resets the flag only in memory and runs onResume
-                                                  // again, which reshows the intro, posts another poll
+                                                  // again, which reshows the intro, restarts the poll
                                                   // and redraws with animation.
                                                   GrainInfoShowed = "0";
                                                   onResume();
@@ -555,6 +555,7 @@ public class ActivityGrainMarket extends Activity {
         }
 
         // Marktdaten laden
+        mHandler.removeCallbacks(mPollTask);
         mHandler.postDelayed(mPollTask, 500); // 500 = 0,5 Sec
 
         // Grain-Werte aktualisieren
