@@ -3,6 +3,7 @@ package de.talvorio.kaiser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -10,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.ImageView;
 
 import com.github.mikephil.charting.charts.BarChart;
 
@@ -206,6 +208,19 @@ public class EconomyTest extends JobTestBase {
     }
 
     @Test
+    public void theInfoIconShowsTheIntroAgainAndOnePollGoesOn() throws Exception {
+        Player p = ruler();
+        Activity a = openTile(R.id.LinLayCountry);
+        for (int i = 0; i < 2; i++) {
+            tap(a, R.id.iVCountryInfo);
+            tap(inDialog(a, R.id.lLProtectInfo));
+        }
+        int polls = count(p, "UPDCOUNTRY");
+        AppHost.advance(Duration.ofSeconds(181));
+        assertEquals(polls + 1, count(p, "UPDCOUNTRY"));
+    }
+
+    @Test
     public void millsNeedGoldAndLand() throws Exception {
         Player p = ruler();
         p.set("gold", 9999);
@@ -259,6 +274,7 @@ public class EconomyTest extends JobTestBase {
         poll();
         assertFalse(shown(a, R.id.lLKings));
         p.set("nK", 1);
+        p.set("KingMood1", "good");
         int[][] cases = {{49999, 0, 0, 0}, {50000, 1, 0, 0}, {160000, 1, 1, 0}, {320000, 1, 1, 1}};
         for (int[] c : cases) {
             p.set("gold", c[0]);
@@ -267,6 +283,8 @@ public class EconomyTest extends JobTestBase {
             assertEquals(c[0] + " 160k", c[2] == 1, shown(a, R.id.iVpay160k));
             assertEquals(c[0] + " 320k", c[3] == 1, shown(a, R.id.iVpay320k));
         }
+        assertEquals(R.drawable.symbol_good, shadowOf(((ImageView) a.findViewById(R.id.IVKing1Mood)).getDrawable())
+                .getCreatedFromResId());
     }
 
     @Test

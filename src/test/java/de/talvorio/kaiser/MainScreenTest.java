@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,6 +86,14 @@ public class MainScreenTest extends JobTestBase {
         assertEquals("200.000 " + s(R.string.Coins), text(a, R.id.tVGold));
         assertEquals("Wartung um 22 Uhr", text(a, R.id.tVPause));
         assertEquals(View.VISIBLE, a.findViewById(R.id.LinLayPause).getVisibility());
+    }
+
+    @Test
+    public void aGrainStoreUnderAHundredTonsShowsHowFullItIs() throws Exception {
+        signedIn("grain", "25", "grainCap", "50");
+        Activity a = main();
+        assertEquals(R.drawable.symbol_grain_40p, shadowOf(((ImageView) a.findViewById(R.id.iVGrainLogo)).getDrawable())
+                .getCreatedFromResId());
     }
 
     @Test

@@ -50,10 +50,12 @@ public class ServicesTest extends JobTestBase {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
+    private KaiserService updateService;
+
     private ShadowAlarmManager.ScheduledAlarm runBackgroundUpdate() throws Exception {
         Intent svc = startedService(KaiserService.class);
         assertNotNull("KaiserService was not started", svc);
-        Robolectric.buildService(KaiserService.class, svc).create().startCommand(0, 1);
+        updateService = Robolectric.buildService(KaiserService.class, svc).create().startCommand(0, 1).get();
         AppHost.settle();
         return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
     }
@@ -115,6 +117,7 @@ public class ServicesTest extends JobTestBase {
         showAndLeaveMain();
         assertNull(runBackgroundUpdate());
         assertTrue(sent("SUPD") == null || !sent("SUPD").getString("id").equals(p.id));
+        assertTrue(shadowOf(updateService).isStoppedBySelf());
     }
 
     @Test

@@ -58,4 +58,15 @@ public class StartAndAccountTest extends JobTestBase {
         assertTrue(screen instanceof ActivityMain);
         assertEquals(p.id, sent("UPD").getString("id"));
     }
+
+    @Test
+    public void theSplashGoesOnToTheMainScreenWhenTheServerIsDown() throws Exception {
+        signedIn();
+        server.down = true;
+        try {
+            assertTrue(AppHost.startApp() instanceof ActivityMain);
+        } finally {
+            server.down = false;
+        }
+    }
 }
