@@ -786,60 +786,60 @@ public class ActivityBank extends Activity {
                 // Bar height is a percentage of the largest of the five years. Example: taxStats0y
                 // 500 and iTaxValMax 2000 give 500 / 20.0 = 25 %.
                 float taxStats0yProz = Integer.parseInt(taxStats0y) / (iTaxValMax / 100.0f);
-                taxStats0yProz = (int)Math.round(taxStats0yProz);
+                taxStats0yProz = Math.round(taxStats0yProz);
                 // A year with a tiny or zero value still gets 1 % so its bar stays visible.
                 if(taxStats0yProz == 0)
                     taxStats0yProz = 1;
                 // StatsHeight / 100 is integer division. With StatsHeight 250 it is 2, so 25 %
                 // becomes 50 px.
                 float taxStats0yHeight = (taxStats0yProz * (StatsHeight / 100));
-                tVTaxStats0yPic.getLayoutParams().height = (int)Math.round(taxStats0yHeight);
+                tVTaxStats0yPic.getLayoutParams().height = Math.round(taxStats0yHeight);
             } catch (ArithmeticException e) {
-                tVTaxStats0yPic.getLayoutParams().height = (int)Math.round(StatsHeight / 100);
+                tVTaxStats0yPic.getLayoutParams().height = Math.round(StatsHeight / 100);
             }
 
             try {
                 float taxStats1yProz = Integer.parseInt(taxStats1y) / (iTaxValMax / 100.0f);
-                taxStats1yProz = (int)Math.round(taxStats1yProz);
+                taxStats1yProz = Math.round(taxStats1yProz);
                 if(taxStats1yProz == 0)
                     taxStats1yProz = 1;
                 float taxStats1yHeight = (taxStats1yProz * (StatsHeight / 100));
-                tVTaxStats1yPic.getLayoutParams().height = (int)Math.round(taxStats1yHeight);
+                tVTaxStats1yPic.getLayoutParams().height = Math.round(taxStats1yHeight);
             } catch (ArithmeticException e) {
-                tVTaxStats1yPic.getLayoutParams().height = (int)Math.round(StatsHeight / 100);
+                tVTaxStats1yPic.getLayoutParams().height = Math.round(StatsHeight / 100);
             }
 
             try {
                 float taxStats2yProz = Integer.parseInt(taxStats2y) / (iTaxValMax / 100.0f);
-                taxStats2yProz = (int)Math.round(taxStats2yProz);
+                taxStats2yProz = Math.round(taxStats2yProz);
                 if(taxStats2yProz == 0)
                     taxStats2yProz = 1;
                 float taxStats2yHeight = (taxStats2yProz * (StatsHeight / 100));
-                tVTaxStats2yPic.getLayoutParams().height = (int)Math.round(taxStats2yHeight);
+                tVTaxStats2yPic.getLayoutParams().height = Math.round(taxStats2yHeight);
             } catch (ArithmeticException e) {
-                tVTaxStats2yPic.getLayoutParams().height = (int)Math.round(StatsHeight / 100);
+                tVTaxStats2yPic.getLayoutParams().height = Math.round(StatsHeight / 100);
             }
 
             try {
                 float taxStats3yProz = Integer.parseInt(taxStats3y) / (iTaxValMax / 100.0f);
-                taxStats3yProz = (int)Math.round(taxStats3yProz);
+                taxStats3yProz = Math.round(taxStats3yProz);
                 if(taxStats3yProz == 0)
                     taxStats3yProz = 1;
                 float taxStats3yHeight = (taxStats3yProz * (StatsHeight / 100));
-                tVTaxStats3yPic.getLayoutParams().height = (int)Math.round(taxStats3yHeight);
+                tVTaxStats3yPic.getLayoutParams().height = Math.round(taxStats3yHeight);
             } catch (ArithmeticException e) {
-                tVTaxStats3yPic.getLayoutParams().height = (int)Math.round(StatsHeight / 100);
+                tVTaxStats3yPic.getLayoutParams().height = Math.round(StatsHeight / 100);
             }
 
             try {
                 float taxStats4yProz = Integer.parseInt(taxStats4y) / (iTaxValMax / 100.0f);
-                taxStats4yProz = (int) Math.round(taxStats4yProz);
+                taxStats4yProz = Math.round(taxStats4yProz);
                 if (taxStats4yProz == 0)
                     taxStats4yProz = 1;
                 float taxStats4yHeight = (taxStats4yProz * (StatsHeight / 100));
-                tVTaxStats4yPic.getLayoutParams().height = (int) Math.round(taxStats4yHeight);
+                tVTaxStats4yPic.getLayoutParams().height = Math.round(taxStats4yHeight);
             } catch (ArithmeticException e) {
-                tVTaxStats4yPic.getLayoutParams().height = (int) Math.round(StatsHeight / 100);
+                tVTaxStats4yPic.getLayoutParams().height = Math.round(StatsHeight / 100);
             }
             
             tVTaxStats1yPic.requestLayout();

@@ -336,7 +336,7 @@ public class ActivityBarracks extends Activity
 		
 		
 		// The button's original size is kept so that the press effect can restore it exactly.
-		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) lLTrainSoldiers.getLayoutParams();
+		ViewGroup.LayoutParams params = lLTrainSoldiers.getLayoutParams();
 		ButtonHeightOrgSoldiers = params.height;
 		ButtonWidthOrgSoldiers = params.width;
 

@@ -415,7 +415,7 @@ public class ActivityChat extends Activity implements OnScrollListener {
 
         Integer count = chatMsgsArr.length;
 
-        String[] MsgsArray = (String[]) AllMsgs.toArray(new String[0]);
+        String[] MsgsArray = AllMsgs.toArray(new String[0]);
         // The adapter is rebuilt from an array snapshot of AllMsgs after every batch.
         ListAdapter adapter = new ListArrayAdapterChatMsgs(this, MsgsArray, UserFontEnabled, String.valueOf(WorldId));
         listVMsgs.setAdapter(adapter);

@@ -241,7 +241,7 @@ public class ActivityGrainMarket extends Activity {
 
         lLBuySell = (LinearLayout) findViewById(R.id.lLBuySell);
         // Original button size, used to restore the button after press feedback.
-        ViewGroup.LayoutParams params2 = (ViewGroup.LayoutParams)lLBuySell.getLayoutParams();
+        ViewGroup.LayoutParams params2 = lLBuySell.getLayoutParams();
         ButtonHeightOrg2 = params2.height;
         ButtonWidthOrg2 = params2.width;
         tVBuySell = (TextView) findViewById(R.id.tVBuySell);
@@ -311,7 +311,7 @@ public class ActivityGrainMarket extends Activity {
         lLcollectDone2 = (LinearLayout) findViewById(R.id.lLcollectDone2);
         lLGrainStorageBack = (LinearLayout) findViewById(R.id.lLGrainStorageBack);
         lLGrainStorageEmptyTop = (LinearLayout) findViewById(R.id.lLGrainStorageEmptyTop);
-        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)lLCollectButton.getLayoutParams();
+        ViewGroup.LayoutParams params = lLCollectButton.getLayoutParams();
         ButtonHeightOrg = params.height;
         ButtonWidthOrg = params.width;
 

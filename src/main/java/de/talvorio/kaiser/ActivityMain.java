@@ -1014,7 +1014,7 @@ public class ActivityMain extends Activity {
 
 		// Resize views for smaller screen sizes -> We hackin'
 		final DisplayMetrics displayMetrics = new DisplayMetrics();
-		WindowManager windowManager = (WindowManager) getWindowManager();
+		WindowManager windowManager = getWindowManager();
 		windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 		final float scale = getResources().getDisplayMetrics().density;
 		dpWidth = displayMetrics.widthPixels / scale;

@@ -217,7 +217,7 @@ public class ListArrayAdapterRank extends ArrayAdapter<String> {
             } else {
                 ViewGroup.LayoutParams lp = mLinLay.getLayoutParams();
                 // Doubling also assumes a fixed pixel height, e.g. 50 px becomes 100 px.
-                lp.height = (int) (mLinLay.getLayoutParams().height * 2);
+                lp.height = mLinLay.getLayoutParams().height * 2;
                 mLinLay.requestLayout();
 
                 tVPoints2.setVisibility(View.GONE);
