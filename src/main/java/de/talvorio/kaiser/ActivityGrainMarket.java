@@ -682,14 +682,15 @@ public class ActivityGrainMarket extends Activity {
         // 10000 t store gives 2599 / 100 = 25. The capacity falls back to 10000 when it is 0.
         UserGrainPercent = Math.round((UserGrainInt / (UserGrainCapacityInt / 100)));
 
-        // Server rates count per twelfth of an hour: hourly = value*12, daily = value*12*24.
+        // Server rates count per circle, a twelfth of an hour (CIRCLES_PER_HOUR): hourly = value*12,
+        // daily = value*12*24.
         // Example: produced 50 gives 600 t per hour and 14.400 t per day.
-        tVgrainPerHourVal.setText(NumberFormat.getNumberInstance(Locale.GERMAN).format(UserGrainProducedInt*12) + " t");
-        tVgrainPerDayVal.setText(NumberFormat.getNumberInstance(Locale.GERMAN).format(UserGrainProducedInt*12*24) + " t");
-        tVgrainNeedHourVal.setText(NumberFormat.getNumberInstance(Locale.GERMAN).format(UserGrainNeededInt*12) + " t");
-        tVgrainNeedMilitHourVal.setText(NumberFormat.getNumberInstance(Locale.GERMAN).format(UserGrainNeededMilitInt*12) + " t");
-        tVgrainNeedDayVal.setText(NumberFormat.getNumberInstance(Locale.GERMAN).format(UserGrainNeededInt*12*24) + " t");
-        tVgrainNeedMilitDayVal.setText(NumberFormat.getNumberInstance(Locale.GERMAN).format(UserGrainNeededMilitInt*12*24) + " t");
+        tVgrainPerHourVal.setText(NumberFormat.getNumberInstance(Locale.GERMAN).format(UserGrainProducedInt*ActivityMain.CIRCLES_PER_HOUR) + " t");
+        tVgrainPerDayVal.setText(NumberFormat.getNumberInstance(Locale.GERMAN).format(UserGrainProducedInt*ActivityMain.CIRCLES_PER_HOUR*24) + " t");
+        tVgrainNeedHourVal.setText(NumberFormat.getNumberInstance(Locale.GERMAN).format(UserGrainNeededInt*ActivityMain.CIRCLES_PER_HOUR) + " t");
+        tVgrainNeedMilitHourVal.setText(NumberFormat.getNumberInstance(Locale.GERMAN).format(UserGrainNeededMilitInt*ActivityMain.CIRCLES_PER_HOUR) + " t");
+        tVgrainNeedDayVal.setText(NumberFormat.getNumberInstance(Locale.GERMAN).format(UserGrainNeededInt*ActivityMain.CIRCLES_PER_HOUR*24) + " t");
+        tVgrainNeedMilitDayVal.setText(NumberFormat.getNumberInstance(Locale.GERMAN).format(UserGrainNeededMilitInt*ActivityMain.CIRCLES_PER_HOUR*24) + " t");
         tVGrainValue.setText(ActivityMain.formatValueVeryLong(UserGrain) + " t");
         tVGrainAvailableValue.setText(ActivityMain.formatValueLong(UserGrain) + " t (max. " + ActivityMain.formatCapacity(UserGrainCapacity) + ")");
         TextView tVPercent = (TextView) findViewById(R.id.tVGrainCapacityPercent);
@@ -801,10 +802,10 @@ public class ActivityGrainMarket extends Activity {
 
         // Zahlen der Grain-Visualisierung Füllen:
 
-        UserGrainDayBalance = (UserGrainProducedInt*12) - (UserGrainNeededInt*12);
+        UserGrainDayBalance = (UserGrainProducedInt*ActivityMain.CIRCLES_PER_HOUR) - (UserGrainNeededInt*ActivityMain.CIRCLES_PER_HOUR);
         // Both balances are per hour (times 12). The first leaves out military needs and drives
         // the hourly balance icons; the second includes them and is the number shown.
-        UserGrainDayBalanceMilit = UserGrainDayBalance - (UserGrainNeededMilitInt*12);
+        UserGrainDayBalanceMilit = UserGrainDayBalance - (UserGrainNeededMilitInt*ActivityMain.CIRCLES_PER_HOUR);
 
 
         tVgrainBalanceHour.setText(NumberFormat.getNumberInstance(Locale.GERMAN).format(Math.round(UserGrainDayBalanceMilit))+" t");
@@ -812,7 +813,7 @@ public class ActivityGrainMarket extends Activity {
 
         // Hourly consumption only: civil plus military needs. Production is not subtracted, so the
         // estimate is time until empty without any harvest.
-        double SumNeeds = (UserGrainNeededInt*12) + (UserGrainNeededMilitInt*12);
+        double SumNeeds = (UserGrainNeededInt*ActivityMain.CIRCLES_PER_HOUR) + (UserGrainNeededMilitInt*ActivityMain.CIRCLES_PER_HOUR);
         if (UserGrainInt == 0) {
             tVGrainGoneIn.setText(getString(R.string.GrainGone));
         } else {
@@ -845,18 +846,18 @@ public class ActivityGrainMarket extends Activity {
 
             // BestValue is the largest of the hourly figures. It picks one power-of-ten divisor
             // for all hourly rows, so their icon counts stay comparable.
-            int BestValue = UserGrainNeededInt*12;
-            if (UserGrainNeededMilitInt*12 > BestValue) { BestValue = UserGrainNeededMilitInt*12; }
-            if (UserGrainProducedInt*12 > BestValue)    { BestValue = UserGrainProducedInt*12; }
+            int BestValue = UserGrainNeededInt*ActivityMain.CIRCLES_PER_HOUR;
+            if (UserGrainNeededMilitInt*ActivityMain.CIRCLES_PER_HOUR > BestValue) { BestValue = UserGrainNeededMilitInt*ActivityMain.CIRCLES_PER_HOUR; }
+            if (UserGrainProducedInt*ActivityMain.CIRCLES_PER_HOUR > BestValue)    { BestValue = UserGrainProducedInt*ActivityMain.CIRCLES_PER_HOUR; }
 
             double ImageNumberCalc = 0;
             // The divisor is chosen from BestValue, not from this row's own value. The division is
             // integer, so the count is truncated. Example: BestValue 3600 uses 1000. Production
             // 3600 lights 3 icons, a need of 1200 lights 1. Anything from 5000 up lights all five.
-            if (BestValue > 10000) {        ImageNumberCalc = Math.round((UserGrainProducedInt*12) / 10000); }
-            else if (BestValue > 1000) {    ImageNumberCalc = Math.round((UserGrainProducedInt*12) / 1000);  }
-            else if (BestValue > 100) {     ImageNumberCalc = Math.round((UserGrainProducedInt*12) / 100);   }
-            else if (BestValue > 10) {      ImageNumberCalc = Math.round((UserGrainProducedInt*12) / 10);    }
+            if (BestValue > 10000) {        ImageNumberCalc = Math.round((UserGrainProducedInt*ActivityMain.CIRCLES_PER_HOUR) / 10000); }
+            else if (BestValue > 1000) {    ImageNumberCalc = Math.round((UserGrainProducedInt*ActivityMain.CIRCLES_PER_HOUR) / 1000);  }
+            else if (BestValue > 100) {     ImageNumberCalc = Math.round((UserGrainProducedInt*ActivityMain.CIRCLES_PER_HOUR) / 100);   }
+            else if (BestValue > 10) {      ImageNumberCalc = Math.round((UserGrainProducedInt*ActivityMain.CIRCLES_PER_HOUR) / 10);    }
 
             // On the very first refresh, which uses the cached preference values before any server
             // answer, every row is shown dimmed. Icons light up only from the second refresh on.
@@ -876,10 +877,10 @@ public class ActivityGrainMarket extends Activity {
             if (ImageNumberCalc > 3) {      iVGrainProdPerHour4.startAnimation(alphaA); }
             if (ImageNumberCalc > 4) {      iVGrainProdPerHour5.startAnimation(alphaA); }
 
-            if (BestValue > 10000) {        ImageNumberCalc = Math.round((UserGrainNeededInt*12) / 10000); }
-            else if (BestValue > 1000) {    ImageNumberCalc = Math.round((UserGrainNeededInt*12) / 1000);  }
-            else if (BestValue > 100) {     ImageNumberCalc = Math.round((UserGrainNeededInt*12) / 100);   }
-            else if (BestValue > 10) {      ImageNumberCalc = Math.round((UserGrainNeededInt*12) / 10);    }
+            if (BestValue > 10000) {        ImageNumberCalc = Math.round((UserGrainNeededInt*ActivityMain.CIRCLES_PER_HOUR) / 10000); }
+            else if (BestValue > 1000) {    ImageNumberCalc = Math.round((UserGrainNeededInt*ActivityMain.CIRCLES_PER_HOUR) / 1000);  }
+            else if (BestValue > 100) {     ImageNumberCalc = Math.round((UserGrainNeededInt*ActivityMain.CIRCLES_PER_HOUR) / 100);   }
+            else if (BestValue > 10) {      ImageNumberCalc = Math.round((UserGrainNeededInt*ActivityMain.CIRCLES_PER_HOUR) / 10);    }
             else                           { ImageNumberCalc = 0; }
 
             if (RefreshCount == 1) {        ImageNumberCalc = 0; }
@@ -896,10 +897,10 @@ public class ActivityGrainMarket extends Activity {
             if (ImageNumberCalc > 3) {      iVGrainNeedPerHour4.startAnimation(alphaA); }
             if (ImageNumberCalc > 4) {      iVGrainNeedPerHour5.startAnimation(alphaA); }
 
-            if (BestValue > 10000) {        ImageNumberCalc = Math.round((UserGrainNeededMilitInt*12) / 10000); }
-            else if (BestValue > 1000) {    ImageNumberCalc = Math.round((UserGrainNeededMilitInt*12) / 1000);  }
-            else if (BestValue > 100) {     ImageNumberCalc = Math.round((UserGrainNeededMilitInt*12) / 100);   }
-            else if (BestValue > 10) {      ImageNumberCalc = Math.round((UserGrainNeededMilitInt*12) / 10);    }
+            if (BestValue > 10000) {        ImageNumberCalc = Math.round((UserGrainNeededMilitInt*ActivityMain.CIRCLES_PER_HOUR) / 10000); }
+            else if (BestValue > 1000) {    ImageNumberCalc = Math.round((UserGrainNeededMilitInt*ActivityMain.CIRCLES_PER_HOUR) / 1000);  }
+            else if (BestValue > 100) {     ImageNumberCalc = Math.round((UserGrainNeededMilitInt*ActivityMain.CIRCLES_PER_HOUR) / 100);   }
+            else if (BestValue > 10) {      ImageNumberCalc = Math.round((UserGrainNeededMilitInt*ActivityMain.CIRCLES_PER_HOUR) / 10);    }
             else                           { ImageNumberCalc = 0; }
 
             if (RefreshCount == 1) {        ImageNumberCalc = 0; }
@@ -961,14 +962,14 @@ public class ActivityGrainMarket extends Activity {
 
             // Daily rows pick their divisor only from civil needs and production. Military daily
             // needs are scaled with the same divisor.
-            BestValue = UserGrainNeededInt*12*24;
-            if ((UserGrainProducedInt*12*24) > BestValue)    { BestValue = (UserGrainProducedInt*12*24); }
+            BestValue = UserGrainNeededInt*ActivityMain.CIRCLES_PER_HOUR*24;
+            if ((UserGrainProducedInt*ActivityMain.CIRCLES_PER_HOUR*24) > BestValue)    { BestValue = (UserGrainProducedInt*ActivityMain.CIRCLES_PER_HOUR*24); }
 
             ImageNumberCalc = 0;
-            if (BestValue > 10000) {        ImageNumberCalc = Math.round((UserGrainProducedInt*12*24) / 10000); }
-            else if (BestValue > 1000) {    ImageNumberCalc = Math.round((UserGrainProducedInt*12*24) / 1000);  }
-            else if (BestValue > 100) {     ImageNumberCalc = Math.round((UserGrainProducedInt*12*24) / 100);   }
-            else if (BestValue > 10) {      ImageNumberCalc = Math.round((UserGrainProducedInt*12*24) / 10);    }
+            if (BestValue > 10000) {        ImageNumberCalc = Math.round((UserGrainProducedInt*ActivityMain.CIRCLES_PER_HOUR*24) / 10000); }
+            else if (BestValue > 1000) {    ImageNumberCalc = Math.round((UserGrainProducedInt*ActivityMain.CIRCLES_PER_HOUR*24) / 1000);  }
+            else if (BestValue > 100) {     ImageNumberCalc = Math.round((UserGrainProducedInt*ActivityMain.CIRCLES_PER_HOUR*24) / 100);   }
+            else if (BestValue > 10) {      ImageNumberCalc = Math.round((UserGrainProducedInt*ActivityMain.CIRCLES_PER_HOUR*24) / 10);    }
 
 
             if (RefreshCount == 1) {        ImageNumberCalc = 0; }
@@ -985,10 +986,10 @@ public class ActivityGrainMarket extends Activity {
             if (ImageNumberCalc > 3) {      iVGrainProdPerDay4.startAnimation(alphaA); }
             if (ImageNumberCalc > 4) {      iVGrainProdPerDay5.startAnimation(alphaA); }
 
-            if (BestValue > 10000) {        ImageNumberCalc = Math.round(UserGrainNeededInt*12*24 / 10000); }
-            else if (BestValue > 1000) {    ImageNumberCalc = Math.round(UserGrainNeededInt*12*24 / 1000);  }
-            else if (BestValue > 100) {     ImageNumberCalc = Math.round(UserGrainNeededInt*12*24 / 100);   }
-            else if (BestValue > 10) {      ImageNumberCalc = Math.round(UserGrainNeededInt*12*24 / 10);    }
+            if (BestValue > 10000) {        ImageNumberCalc = Math.round(UserGrainNeededInt*ActivityMain.CIRCLES_PER_HOUR*24 / 10000); }
+            else if (BestValue > 1000) {    ImageNumberCalc = Math.round(UserGrainNeededInt*ActivityMain.CIRCLES_PER_HOUR*24 / 1000);  }
+            else if (BestValue > 100) {     ImageNumberCalc = Math.round(UserGrainNeededInt*ActivityMain.CIRCLES_PER_HOUR*24 / 100);   }
+            else if (BestValue > 10) {      ImageNumberCalc = Math.round(UserGrainNeededInt*ActivityMain.CIRCLES_PER_HOUR*24 / 10);    }
             else                           { ImageNumberCalc = 0; }
 
             if (RefreshCount == 1) {        ImageNumberCalc = 0; }
@@ -1005,10 +1006,10 @@ public class ActivityGrainMarket extends Activity {
             if (ImageNumberCalc > 3) {      iVGrainNeedPerDay4.startAnimation(alphaA); }
             if (ImageNumberCalc > 4) {      iVGrainNeedPerDay5.startAnimation(alphaA); }
 
-            if (BestValue > 10000) {        ImageNumberCalc = Math.round(UserGrainNeededMilitInt*12*24 / 10000); }
-            else if (BestValue > 1000) {    ImageNumberCalc = Math.round(UserGrainNeededMilitInt*12*24 / 1000);  }
-            else if (BestValue > 100) {     ImageNumberCalc = Math.round(UserGrainNeededMilitInt*12*24 / 100);   }
-            else if (BestValue > 10) {      ImageNumberCalc = Math.round(UserGrainNeededMilitInt*12*24 / 10);    }
+            if (BestValue > 10000) {        ImageNumberCalc = Math.round(UserGrainNeededMilitInt*ActivityMain.CIRCLES_PER_HOUR*24 / 10000); }
+            else if (BestValue > 1000) {    ImageNumberCalc = Math.round(UserGrainNeededMilitInt*ActivityMain.CIRCLES_PER_HOUR*24 / 1000);  }
+            else if (BestValue > 100) {     ImageNumberCalc = Math.round(UserGrainNeededMilitInt*ActivityMain.CIRCLES_PER_HOUR*24 / 100);   }
+            else if (BestValue > 10) {      ImageNumberCalc = Math.round(UserGrainNeededMilitInt*ActivityMain.CIRCLES_PER_HOUR*24 / 10);    }
             else                           { ImageNumberCalc = 0; }
 
             if (RefreshCount == 1) {        ImageNumberCalc = 0; }
@@ -1025,7 +1026,7 @@ public class ActivityGrainMarket extends Activity {
             if (ImageNumberCalc > 3) {      iVGrainNeedMilitPerDay4.startAnimation(alphaA); }
             if (ImageNumberCalc > 4) {      iVGrainNeedMilitPerDay5.startAnimation(alphaA); }
 
-            ImageNumberCalc = (UserGrainProducedInt*12*24) - (UserGrainNeededInt*12*24) - (UserGrainNeededMilitInt*12*24);
+            ImageNumberCalc = (UserGrainProducedInt*ActivityMain.CIRCLES_PER_HOUR*24) - (UserGrainNeededInt*ActivityMain.CIRCLES_PER_HOUR*24) - (UserGrainNeededMilitInt*ActivityMain.CIRCLES_PER_HOUR*24);
             if (RefreshCount == 1) {        ImageNumberCalc = 0; }
 
             if (ImageNumberCalc < 0) {
@@ -1063,7 +1064,7 @@ public class ActivityGrainMarket extends Activity {
             if (ImageNumberCalc > 2) {      iVGrainBalanceDay3.startAnimation(alphaA); }
             if (ImageNumberCalc > 3) {      iVGrainBalanceDay4.startAnimation(alphaA); }
             if (ImageNumberCalc > 4) {      iVGrainBalanceDay5.startAnimation(alphaA); }
-            if (ActivityMain.DebugMode) { Log.v("DEBUG", "Value for Grain Prod per Hour: "  + String.valueOf(UserGrainProducedInt*12)+" / for image: "+String.valueOf(ImageNumberCalc)+" / Biggest: "+String.valueOf(BestValue)); }
+            if (ActivityMain.DebugMode) { Log.v("DEBUG", "Value for Grain Prod per Hour: "  + String.valueOf(UserGrainProducedInt*ActivityMain.CIRCLES_PER_HOUR)+" / for image: "+String.valueOf(ImageNumberCalc)+" / Biggest: "+String.valueOf(BestValue)); }
         }
 
         try {
