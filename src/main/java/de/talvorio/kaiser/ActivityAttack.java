@@ -5177,7 +5177,7 @@ public class ActivityAttack extends Activity  implements AbsListView.OnScrollLis
 			if (ActivityMain.DebugMode)Log.v("ERROR", "Exception parseInt (UserGoldInt) "+e.getMessage());
 		}
 		// Messaging needs at least 1000 gold, checked on the client before any dialog is built.
-		if (UserGoldInt < 1000) {
+		if (UserGoldInt < ActivityMain.PRICE_SEND_MSG) {
 			Toast.makeText(getApplicationContext(), getString(R.string.AttackSendMsgErrorGold), Toast.LENGTH_LONG).show();
 			return;
 		}

@@ -924,10 +924,10 @@ public class ActivityBarracks extends Activity
     	// Unit prices per tab. They must match the formulas in refreshScreen. Example at barrack
     	// level 3: soldiers cost (6*6)+700+360 = 1096, guards cost 300+300 = 600, and spies always
     	// cost 5000. Cavalry at stable level 2 costs 1500+16+600 = 2116.
-    	if(activeTab.equals("Soldiers")){ SoldierCost = ((UserBarrackLevelInt*2)*(UserBarrackLevelInt*2))+700+(UserBarrackLevelInt*120); }
-    	else if(activeTab.equals("Guards")){ SoldierCost = 300 + (UserBarrackLevelInt*100); }
-    	else if(activeTab.equals("Spies")){ SoldierCost = 5000; }
-    	else if(activeTab.equals("Cavalry")){ SoldierCost = 1500+((UserStableLevelInt*2)*(UserStableLevelInt*2))+(UserStableLevelInt*300); }
+    	if(activeTab.equals("Soldiers")){ SoldierCost = ((UserBarrackLevelInt*2)*(UserBarrackLevelInt*2))+ActivityMain.SOLDIER_TRAIN_COST+(UserBarrackLevelInt*ActivityMain.SOLDIERS_TRAIN_COST_P_BARRACKLEVEL); }
+    	else if(activeTab.equals("Guards")){ SoldierCost = ActivityMain.GUARD_TRAIN_COST + (UserBarrackLevelInt*100); }
+    	else if(activeTab.equals("Spies")){ SoldierCost = ActivityMain.SPY_TRAIN_COST; }
+    	else if(activeTab.equals("Cavalry")){ SoldierCost = ActivityMain.CAVALRY_TRAIN_COST+((UserStableLevelInt*2)*(UserStableLevelInt*2))+(UserStableLevelInt*ActivityMain.CAVALRY_TRAIN_COST_P_BARRACKLEVEL); }
     	
     	// This is the capacity clamp. Example: a limit of 50 with 45 already in training cuts an
     	// order of 10 down to 5. When training is at or above the limit, the result is 0 or
@@ -1127,7 +1127,7 @@ public class ActivityBarracks extends Activity
 		if(activeTab.equals("Soldiers"))
 		{
 			tVMaxTrainSoldiers.setText("max. "+ActivityMain.formatValueLong(UserMaxSoldiers));
-			SoldierCost = ((UserBarrackLevelInt*2)*(UserBarrackLevelInt*2))+700+(UserBarrackLevelInt*120);
+			SoldierCost = ((UserBarrackLevelInt*2)*(UserBarrackLevelInt*2))+ActivityMain.SOLDIER_TRAIN_COST+(UserBarrackLevelInt*ActivityMain.SOLDIERS_TRAIN_COST_P_BARRACKLEVEL);
 			tVTrainCostsSoldiers.setText(NumberFormat.getNumberInstance(Locale.GERMAN).format((long) SoldierCost));
 			
 			// Only these exact minute values have timer drawables; for example, "7" selects
@@ -1158,7 +1158,7 @@ public class ActivityBarracks extends Activity
 		else if(activeTab.equals("Guards"))
 		{
 			tVMaxTrainSoldiers.setText("max. "+ActivityMain.formatValueLong(UserMaxGuards));
-			SoldierCost = 300 + (UserBarrackLevelInt*100);
+			SoldierCost = ActivityMain.GUARD_TRAIN_COST + (UserBarrackLevelInt*100);
 			tVTrainCostsSoldiers.setText(NumberFormat.getNumberInstance(Locale.GERMAN).format((long) SoldierCost));
 			iVTrainTimeSoldiers.setImageResource(getApplicationContext().getResources().getIdentifier("timer1min", "drawable", getApplicationContext().getPackageName()));
 		}
@@ -1166,7 +1166,7 @@ public class ActivityBarracks extends Activity
 		{
 			// Spy capacity equals the barrack level and is shown unformatted.
 			tVMaxTrainSoldiers.setText("max. "+UserBarrackLevel);
-			SoldierCost = 5000;
+			SoldierCost = ActivityMain.SPY_TRAIN_COST;
 			tVTrainCostsSoldiers.setText(NumberFormat.getNumberInstance(Locale.GERMAN).format((long) SoldierCost));
 			
 			if(UserSpiesTrainTimeMin.equals("1") || UserSpiesTrainTimeMin.equals("2") || UserSpiesTrainTimeMin.equals("3") ||
@@ -1188,7 +1188,7 @@ public class ActivityBarracks extends Activity
 			tVMaxTrainSoldiers.setText("max. "+ActivityMain.formatValueLong(UserMaxCavalry));
 			// This is the same cavalry formula as in UpdateButton. On this tab,
 			// UserBarrackLevelInt holds the stable level.
-			SoldierCost = 1500+((UserBarrackLevelInt*2)*(UserBarrackLevelInt*2))+(UserBarrackLevelInt*300);
+			SoldierCost = ActivityMain.CAVALRY_TRAIN_COST+((UserBarrackLevelInt*2)*(UserBarrackLevelInt*2))+(UserBarrackLevelInt*ActivityMain.CAVALRY_TRAIN_COST_P_BARRACKLEVEL);
 			tVTrainCostsSoldiers.setText(NumberFormat.getNumberInstance(Locale.GERMAN).format((long) SoldierCost));
 			// The cavalry time is used without a check. getIdentifier returns 0 when no drawable
 			// "timer" + value + "min" exists.

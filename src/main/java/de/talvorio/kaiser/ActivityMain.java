@@ -460,7 +460,7 @@ public class ActivityMain extends Activity {
                 // goes on.
                 if (System.currentTimeMillis()-lastupdate < 10000) {
                     if (DebugMode) Log.v("KaiserTag", "NOT Executed (Main), last Update less than 10s ago");
-                    mHandler.postDelayed(mPollTask, 60000);
+                    mHandler.postDelayed(mPollTask, POLL_INTERVAL);
                     return;
                 } else {
                     if (DebugMode) Log.v("KaiserTag", "Executed (Main)");
@@ -519,7 +519,7 @@ public class ActivityMain extends Activity {
                 }
                 // Re-arms the poll every 60 s. It is reached after the offline dialog as well, so
                 // the poll keeps running behind that dialog until the activity finishes.
-                mHandler.postDelayed(mPollTask, 60000);
+                mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 			}
 		};
 

@@ -1861,11 +1861,11 @@ public class ActivityResearch extends Activity implements OnClickListener {
 		}
 
 		// Research duration shrinks by 5 hours per university
-		Integer UserResearchSpecialTime = UserUniCountInt * 5;
+		Integer UserResearchSpecialTime = UserUniCountInt * ActivityMain.RESEARCH_UNI_BONUS_TIME_H;
 		// Research time in hours falls by 5 per university from a base of 35. With UserUniCountInt
 		// 2 this gives 35 - 10 = 25 and the drawable name "timer25h". If no drawable has that
 		// name, getIdentifier returns 0 and the row shows no timer image.
-		UserResearchSpecialTime = (35 - UserResearchSpecialTime);
+		UserResearchSpecialTime = (ActivityMain.RESEARCH_TIME_H - UserResearchSpecialTime);
 
 		if (ActivityMain.DebugMode) Log.v("KaiserTag", "RefreshScreen ResearchTime:" + String.valueOf(UserResearchSpecialTime));
 
@@ -1905,7 +1905,7 @@ public class ActivityResearch extends Activity implements OnClickListener {
 		// Diplomacy starts from a base of 26 instead of 35. With 2 universities this gives 26 - 10
 		// = 16, the drawable "timer16h".
 		iVResearchDplmcyTime.setImageResource(getApplicationContext().getResources().getIdentifier(
-				"timer" + (26 - (5 * UserUniCountInt)) + "h", "drawable",
+				"timer" + (ActivityMain.RESEARCH_TIME_DIPLMCY_H - (ActivityMain.RESEARCH_UNI_BONUS_TIME_H * UserUniCountInt)) + "h", "drawable",
 				getApplicationContext().getPackageName()));
 		iVResearchAgrarTime.setImageResource(getApplicationContext().getResources().getIdentifier(
 				"timer" + UserResearchSpecialTime + "h", "drawable",

@@ -149,12 +149,12 @@ public class KaiserService extends Service {
 	    // Cancelling first keeps a single pending alarm. The same service intent with request code
 	    // 0 matches the earlier one.
 	    manager.cancel(pending);
-	    // From API 19, set() may be deferred, so setExact keeps the delay at 4 * 60 * 1000 =
-	    // 240000 ms.
+	    // From API 19, set() may be deferred, so setExact keeps the delay at
+	    // ALARM_MANAGER_UPDATE_IN_S, 240 s.
 	    if (Build.VERSION.SDK_INT <= 18) {
-	    	manager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (4 * 60 * 1000), pending);
+	    	manager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (ActivityMain.ALARM_MANAGER_UPDATE_IN_S * 1000), pending);
 	    } else {
-	    	manager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (4 * 60 * 1000), pending);
+	    	manager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (ActivityMain.ALARM_MANAGER_UPDATE_IN_S * 1000), pending);
 	    }
 	    stopSelf();
 	}
