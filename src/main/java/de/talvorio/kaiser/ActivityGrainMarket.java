@@ -680,7 +680,8 @@ public class ActivityGrainMarket extends Activity {
 
         // Integer division, so the percentage is truncated, not rounded. Example: 2599 t in a
         // 10000 t store gives 2599 / 100 = 25. The capacity falls back to 10000 when it is 0.
-        UserGrainPercent = Math.round((UserGrainInt / (UserGrainCapacityInt / 100)));
+        UserGrainPercent = (UserGrainCapacityInt >= 100) ? Math.round((UserGrainInt / (UserGrainCapacityInt / 100)))
+                : (UserGrainCapacityInt > 0 ? UserGrainInt * 100 / UserGrainCapacityInt : 0);
 
         // Server rates count per circle, a twelfth of an hour (CIRCLES_PER_HOUR): hourly = value*12,
         // daily = value*12*24.

@@ -94,6 +94,8 @@ public class MainScreenTest extends JobTestBase {
         Activity a = main();
         assertEquals(R.drawable.symbol_grain_40p, shadowOf(((ImageView) a.findViewById(R.id.iVGrainLogo)).getDrawable())
                 .getCreatedFromResId());
+        tap(a, R.id.LinLayGrain);
+        assertEquals("50%", text(next(), R.id.tVGrainCapacityPercent));
     }
 
     @Test
