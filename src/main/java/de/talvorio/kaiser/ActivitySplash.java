@@ -358,16 +358,9 @@ public class ActivitySplash extends Activity
 
                         // Committed before ActivityMain is started, so it reads the fresh values.
                         editor.commit();
-                        DataUpdate = false;
                         // If the timer already ran, ActivityMain is started here. Otherwise the
                         // timer thread sees DataUpdate false and starts it.
-                        if (AniDone){
-                            Intent myIntent = new Intent(ActivitySplash.this, ActivityMain.class);
-                            myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                    Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                            startActivity(myIntent);
-                            finish();
-                        }
+                        endUpdateWait();
                     }
                 }
             }
