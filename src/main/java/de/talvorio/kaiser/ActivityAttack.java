@@ -760,9 +760,7 @@ public class ActivityAttack extends Activity  implements AbsListView.OnScrollLis
 
 		@Override
 		public void onFailure(String error) {
-			if (ActivityMain.DebugMode) Log.v("TMP","Error: " + error);
-			Toast.makeText(getApplicationContext(), ActivityAttack.this.getString(R.string.ErrorNoInternet), Toast.LENGTH_LONG).show();
-			ActivityAttack.this.onBackPressed();
+			onResponseListener2.onFailure(error);
 		}
 	};
 
