@@ -59,8 +59,8 @@ public class ActivityResearch extends Activity implements OnClickListener {
 	 */
 	private DownloadTask                       ResearchTask;
 	/**
-	 * Replaced on every poll. onResponseListener and CheckForErrors read whichever task is
-	 * current.
+	 * Replaced on every poll. onResponseListener reads whichever task is current and hands it to
+	 * CheckForErrors.
 	 */
 	private DownloadTask                       PollTask;
 
@@ -381,7 +381,7 @@ public class ActivityResearch extends Activity implements OnClickListener {
 		}
 
 		// University Check
-		if (UserUniCount.equals('0')) {
+		if (UserUniCount.equals("0")) {
 			Toast.makeText(getApplicationContext(), getString(R.string.noUniError), Toast.LENGTH_LONG).show();
 			Intent i = new Intent(this, ActivityRegister.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -1318,6 +1318,62 @@ public class ActivityResearch extends Activity implements OnClickListener {
 			LinLayElseMining.setVisibility(View.GONE);
 		}
 
+		// Research duration shrinks by 5 hours per university
+		Integer UserResearchSpecialTime = UserUniCountInt * ActivityMain.RESEARCH_UNI_BONUS_TIME_H;
+		// Research time in hours falls by 5 per university from a base of 35. With UserUniCountInt
+		// 2 this gives 35 - 10 = 25 and the drawable name "timer25h". If no drawable has that
+		// name, getIdentifier returns 0 and the row shows no timer image.
+		UserResearchSpecialTime = (ActivityMain.RESEARCH_TIME_H - UserResearchSpecialTime);
+
+		if (ActivityMain.DebugMode) Log.v("KaiserTag", "RefreshScreen ResearchTime:" + String.valueOf(UserResearchSpecialTime));
+
+		// These run before the in-progress block, so a running row's countdown image replaces the
+		// fixed duration from UserResearchSpecialTime. The three faculty rows are not touched here.
+		iVResearchWallsTime.setImageResource(getApplicationContext().getResources().getIdentifier(
+				"timer" + UserResearchSpecialTime + "h", "drawable",
+				getApplicationContext().getPackageName()));
+		iVResearchBuildingsTime.setImageResource(getApplicationContext().getResources().getIdentifier(
+				"timer" + UserResearchSpecialTime + "h", "drawable",
+				getApplicationContext().getPackageName()));
+		iVResearchFortificationTime.setImageResource(getApplicationContext().getResources().getIdentifier(
+				"timer" + UserResearchSpecialTime + "h", "drawable",
+				getApplicationContext().getPackageName()));
+		iVResearchMillsTime.setImageResource(getApplicationContext().getResources().getIdentifier(
+				"timer" + UserResearchSpecialTime + "h", "drawable",
+				getApplicationContext().getPackageName()));
+		iVResearchGuardTime.setImageResource(getApplicationContext().getResources().getIdentifier(
+				"timer" + UserResearchSpecialTime + "h", "drawable",
+				getApplicationContext().getPackageName()));
+		iVResearchSpiesTime.setImageResource(getApplicationContext().getResources().getIdentifier(
+				"timer" + UserResearchSpecialTime + "h", "drawable",
+				getApplicationContext().getPackageName()));
+		iVResearchCavalryTime.setImageResource(getApplicationContext().getResources().getIdentifier(
+				"timer" + UserResearchSpecialTime + "h", "drawable",
+				getApplicationContext().getPackageName()));
+		iVResearchSldrsDstrTime.setImageResource(getApplicationContext().getResources().getIdentifier(
+				"timer" + UserResearchSpecialTime + "h", "drawable",
+				getApplicationContext().getPackageName()));
+		iVResearchGuerillaTime.setImageResource(getApplicationContext().getResources().getIdentifier(
+				"timer" + UserResearchSpecialTime + "h", "drawable",
+				getApplicationContext().getPackageName()));
+		iVResearchAgencyTime.setImageResource(getApplicationContext().getResources().getIdentifier(
+				"timer" + UserResearchSpecialTime + "h", "drawable",
+				getApplicationContext().getPackageName()));
+		// Diplomacy starts from a base of 26 instead of 35. With 2 universities this gives 26 - 10
+		// = 16, the drawable "timer16h".
+		iVResearchDplmcyTime.setImageResource(getApplicationContext().getResources().getIdentifier(
+				"timer" + (ActivityMain.RESEARCH_TIME_DIPLMCY_H - (ActivityMain.RESEARCH_UNI_BONUS_TIME_H * UserUniCountInt)) + "h", "drawable",
+				getApplicationContext().getPackageName()));
+		iVResearchAgrarTime.setImageResource(getApplicationContext().getResources().getIdentifier(
+				"timer" + UserResearchSpecialTime + "h", "drawable",
+				getApplicationContext().getPackageName()));
+		iVResearchEquaductTime.setImageResource(getApplicationContext().getResources().getIdentifier(
+				"timer" + UserResearchSpecialTime + "h", "drawable",
+				getApplicationContext().getPackageName()));
+		iVResearchMiningTime.setImageResource(getApplicationContext().getResources().getIdentifier(
+				"timer" + UserResearchSpecialTime + "h", "drawable",
+				getApplicationContext().getPackageName()));
+		
 		// Research in progress
 		if (!UserResearchWhat.equals("-")) {
 			if (ActivityMain.DebugMode) Log.v("KaiserTag", "RefreshScreen (ResearchInProgress) - Research: " + UserResearchWhat);
@@ -1860,63 +1916,6 @@ public class ActivityResearch extends Activity implements OnClickListener {
 			iVResearchMiningDo.setVisibility(View.VISIBLE);
 		}
 
-		// Research duration shrinks by 5 hours per university
-		Integer UserResearchSpecialTime = UserUniCountInt * ActivityMain.RESEARCH_UNI_BONUS_TIME_H;
-		// Research time in hours falls by 5 per university from a base of 35. With UserUniCountInt
-		// 2 this gives 35 - 10 = 25 and the drawable name "timer25h". If no drawable has that
-		// name, getIdentifier returns 0 and the row shows no timer image.
-		UserResearchSpecialTime = (ActivityMain.RESEARCH_TIME_H - UserResearchSpecialTime);
-
-		if (ActivityMain.DebugMode) Log.v("KaiserTag", "RefreshScreen ResearchTime:" + String.valueOf(UserResearchSpecialTime));
-
-		// These run after the in-progress block, so on these rows they replace any countdown image
-		// it set with the fixed duration from UserResearchSpecialTime. The three faculty rows are
-		// not touched here and keep their countdown.
-		iVResearchWallsTime.setImageResource(getApplicationContext().getResources().getIdentifier(
-				"timer" + UserResearchSpecialTime + "h", "drawable",
-				getApplicationContext().getPackageName()));
-		iVResearchBuildingsTime.setImageResource(getApplicationContext().getResources().getIdentifier(
-				"timer" + UserResearchSpecialTime + "h", "drawable",
-				getApplicationContext().getPackageName()));
-		iVResearchFortificationTime.setImageResource(getApplicationContext().getResources().getIdentifier(
-				"timer" + UserResearchSpecialTime + "h", "drawable",
-				getApplicationContext().getPackageName()));
-		iVResearchMillsTime.setImageResource(getApplicationContext().getResources().getIdentifier(
-				"timer" + UserResearchSpecialTime + "h", "drawable",
-				getApplicationContext().getPackageName()));
-		iVResearchGuardTime.setImageResource(getApplicationContext().getResources().getIdentifier(
-				"timer" + UserResearchSpecialTime + "h", "drawable",
-				getApplicationContext().getPackageName()));
-		iVResearchSpiesTime.setImageResource(getApplicationContext().getResources().getIdentifier(
-				"timer" + UserResearchSpecialTime + "h", "drawable",
-				getApplicationContext().getPackageName()));
-		iVResearchCavalryTime.setImageResource(getApplicationContext().getResources().getIdentifier(
-				"timer" + UserResearchSpecialTime + "h", "drawable",
-				getApplicationContext().getPackageName()));
-		iVResearchSldrsDstrTime.setImageResource(getApplicationContext().getResources().getIdentifier(
-				"timer" + UserResearchSpecialTime + "h", "drawable",
-				getApplicationContext().getPackageName()));
-		iVResearchGuerillaTime.setImageResource(getApplicationContext().getResources().getIdentifier(
-				"timer" + UserResearchSpecialTime + "h", "drawable",
-				getApplicationContext().getPackageName()));
-		iVResearchAgencyTime.setImageResource(getApplicationContext().getResources().getIdentifier(
-				"timer" + UserResearchSpecialTime + "h", "drawable",
-				getApplicationContext().getPackageName()));
-		// Diplomacy starts from a base of 26 instead of 35. With 2 universities this gives 26 - 10
-		// = 16, the drawable "timer16h".
-		iVResearchDplmcyTime.setImageResource(getApplicationContext().getResources().getIdentifier(
-				"timer" + (ActivityMain.RESEARCH_TIME_DIPLMCY_H - (ActivityMain.RESEARCH_UNI_BONUS_TIME_H * UserUniCountInt)) + "h", "drawable",
-				getApplicationContext().getPackageName()));
-		iVResearchAgrarTime.setImageResource(getApplicationContext().getResources().getIdentifier(
-				"timer" + UserResearchSpecialTime + "h", "drawable",
-				getApplicationContext().getPackageName()));
-		iVResearchEquaductTime.setImageResource(getApplicationContext().getResources().getIdentifier(
-				"timer" + UserResearchSpecialTime + "h", "drawable",
-				getApplicationContext().getPackageName()));
-		iVResearchMiningTime.setImageResource(getApplicationContext().getResources().getIdentifier(
-				"timer" + UserResearchSpecialTime + "h", "drawable",
-				getApplicationContext().getPackageName()));
-		
 		// ###################################################
 		// # Build Info Layout (GREEN INFO TEXT)
 

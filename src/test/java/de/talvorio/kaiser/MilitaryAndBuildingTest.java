@@ -14,6 +14,7 @@ import de.talvorio.kaiser.host.Player;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 16-18: barracks, buildings and research, opened from the main screen's tiles. */
 public class MilitaryAndBuildingTest extends JobTestBase {
@@ -201,5 +202,23 @@ public class MilitaryAndBuildingTest extends JobTestBase {
         tap(a, R.id.lLTabMilitary);
         tap(a, R.id.iVResearchSpiesDo);
         assertTrue(screen(a), screen(a).contains(s(R.string.ResearchInProgressError)));
+    }
+
+    @Test
+    public void aRunningResearchShowsItsCountdownAndTheOtherRowsTheirDuration() throws Exception {
+        signedIn("uCount", 2, "rTime", 5, "Resrchg", "ResearchWalls");
+        Activity a = openTile(R.id.LinLayResearch);
+        assertEquals(R.drawable.timer5h, shadowOf(((ImageView) a.findViewById(R.id.iVResearchWallsTime)).getDrawable())
+                .getCreatedFromResId());
+        assertEquals(R.drawable.timer25h, shadowOf(((ImageView) a.findViewById(R.id.iVResearchBuildingsTime)).getDrawable())
+                .getCreatedFromResId());
+    }
+
+    @Test
+    public void aPlayerWithoutUniversityIsTurnedAwayFromResearch() throws Exception {
+        signedIn();
+        Activity a = launch(ActivityResearch.class);
+        assertEquals(s(R.string.noUniError), ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
     }
 }
